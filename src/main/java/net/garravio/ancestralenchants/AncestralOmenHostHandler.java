@@ -19,11 +19,13 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 /**
  * Marks random Overworld and Nether monsters as Omen Hosts through persistent NBT flags, draws
  * their particle aura, and cancels their first three deaths before dropping keys on the fourth.
  */
+@Mod.EventBusSubscriber
 public class AncestralOmenHostHandler {
 
     /**

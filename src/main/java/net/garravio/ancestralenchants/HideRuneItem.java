@@ -320,7 +320,7 @@ public class HideRuneItem extends Item {
                     warpedForestSoundTimer--;
                 }
                               
-                int cooldown = ambientSoundCooldowns.getOrDefault(playerId, 0);
+                int cooldown = HideRuneEvents.ambientSoundCooldowns.getOrDefault(playerId, 0);
                 if (cooldown <= 0) {
                     Level level = player.m_9236_();
                     
@@ -343,9 +343,9 @@ public class HideRuneItem extends Item {
                     
                     // The next delay is 76 to 201 ticks, because the bound of 126 is exclusive.
                     cooldown = 76 + level.m_213780_().m_188503_(126); // 4-10 sec diff for ambience
-                    ambientSoundCooldowns.put(playerId, cooldown);
+                    HideRuneEvents.ambientSoundCooldowns.put(playerId, cooldown);
                 } else {
-                    ambientSoundCooldowns.put(playerId, cooldown - 1);
+                    HideRuneEvents.ambientSoundCooldowns.put(playerId, cooldown - 1);
                 }
             } else {
                 if (activeConcealmentSounds.containsKey(playerId)) {

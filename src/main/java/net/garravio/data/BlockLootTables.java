@@ -15,7 +15,7 @@ import net.garravio.ancestralenchants.Moditems;
  */
 public class BlockLootTables extends BlockLootSubProvider {
 
-	protected BlockLootTables() {
+	public BlockLootTables() {
 		super(Set.of(), FeatureFlags.f_244280_.m_247355_());
 	}
 

@@ -1,5 +1,6 @@
 package net.garravio.data;
 
+import net.minecraft.data.PackOutput;
 import net.minecraftforge.common.data.LanguageProvider;
 import net.garravio.abblocks.ModBlocks;
 import net.garravio.ancestralenchants.Moditems;

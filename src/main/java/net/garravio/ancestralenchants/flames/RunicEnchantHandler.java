@@ -54,10 +54,10 @@ public class RunicEnchantHandler {
      */
     public static boolean isRunic(LivingEntity entity) {
         CompoundTag tag = entity.getPersistentData();
-        return tag.getBoolean(RUNIC_DREADMIRE)
-                || tag.getBoolean(RUNIC_FIERCE)
-                || tag.getBoolean(RUNIC_SCULK_SWARM)
-                || tag.getBoolean(RUNIC_BACKSTAB);
+        return tag.m_128471_(RUNIC_DREADMIRE)
+                || tag.m_128471_(RUNIC_FIERCE)
+                || tag.m_128471_(RUNIC_SCULK_SWARM)
+                || tag.m_128471_(RUNIC_BACKSTAB);
     }
 
     @SubscribeEvent
@@ -65,12 +65,12 @@ public class RunicEnchantHandler {
         if (!(event.getEntity() instanceof Monster monster))
             return;
 
-        if (event.getLevel().isClientSide())
+        if (event.getLevel().m_5776_())
             return;
 
         // Skip bosses spawned by the challenges
-        if (monster.getTags().contains("AncientRingChallengeBoss")
-                || monster.getTags().contains("AncientDreadmireBoss"))
+        if (monster.m_19880_().contains("AncientRingChallengeBoss")
+                || monster.m_19880_().contains("AncientDreadmireBoss"))
             return;
 
         // Creepers are excluded
@@ -85,50 +85,50 @@ public class RunicEnchantHandler {
         CompoundTag tag = monster.getPersistentData();
 
         // ── Challenge health, once: vanilla mobs get 2× max health, modded mobs are capped at 50 ──
-        AttributeInstance maxHealth = monster.getAttribute(Attributes.MAX_HEALTH);
+        AttributeInstance maxHealth = monster.m_21051_(Attributes.f_22276_);
         // The shared modifier id makes this run at most once per mob: a mob that rejoins the level
         // already carries the modifier and keeps its current health.
-        if (maxHealth != null && maxHealth.getModifier(RUNIC_HEALTH_UUID) == null) {
+        if (maxHealth != null && maxHealth.m_22111_(RUNIC_HEALTH_UUID) == null) {
             // Check if this is a vanilla minecraft mob
-            net.minecraft.resources.ResourceLocation key = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(monster.getType());
+            net.minecraft.resources.ResourceLocation key = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(monster.m_6095_());
             // A type with no registry key counts as vanilla here and gets the doubling.
-            boolean isModdedMob = key != null && !key.getNamespace().equals("minecraft");
+            boolean isModdedMob = key != null && !key.m_135827_().equals("minecraft");
             
             if (!isModdedMob) {
                 // MULTIPLY_TOTAL with 1.0 multiplies the final value by 2, so a 20-health zombie
                 // becomes 40.
                 AttributeModifier healthBoost = new AttributeModifier(
                         RUNIC_HEALTH_UUID, "Challenge Health Boost", 1.0, AttributeModifier.Operation.MULTIPLY_TOTAL);
-                maxHealth.addPermanentModifier(healthBoost);
+                maxHealth.m_22118_(healthBoost);
                 // Raising max health leaves current health unchanged, so the mob is topped up to
                 // its new maximum.
-                monster.setHealth(monster.getMaxHealth());
+                monster.m_21153_(monster.m_21233_());
             } else {
                 // Modded mob: cap max health at 50
-                if (monster.getMaxHealth() > 50.0) {
+                if (monster.m_21233_() > 50.0) {
                     AttributeModifier healthCap = new AttributeModifier(
-                            RUNIC_HEALTH_UUID, "Challenge Health Cap", 50.0 - monster.getMaxHealth(), AttributeModifier.Operation.ADDITION);
-                    maxHealth.addPermanentModifier(healthCap);
-                    monster.setHealth(monster.getMaxHealth());
+                            RUNIC_HEALTH_UUID, "Challenge Health Cap", 50.0 - monster.m_21233_(), AttributeModifier.Operation.ADDITION);
+                    maxHealth.m_22118_(healthCap);
+                    monster.m_21153_(monster.m_21233_());
                 }
             }
         }
 
         // ── If the mob already carries a runic enchant, skip enchant auto-assign ──
-        if (tag.contains(RUNIC_DREADMIRE) || tag.contains(RUNIC_FIERCE)
-                || tag.contains(RUNIC_SCULK_SWARM) || tag.contains(RUNIC_BACKSTAB))
+        if (tag.m_128441_(RUNIC_DREADMIRE) || tag.m_128441_(RUNIC_FIERCE)
+                || tag.m_128441_(RUNIC_SCULK_SWARM) || tag.m_128441_(RUNIC_BACKSTAB))
             return;
 
         // ── Check if the player has a Dread Chalice in inventory or offhand ──
         boolean hasDreadChalice = false;
-        for (ItemStack stack : player.getInventory().items) {
-            if (stack.getItem() instanceof net.garravio.ancestralenchants.DreadChaliceItem) {
+        for (ItemStack stack : player.m_150109_().f_35974_) {
+            if (stack.m_41720_() instanceof net.garravio.ancestralenchants.DreadChaliceItem) {
                 hasDreadChalice = true;
                 break;
             }
         }
-        for (ItemStack stack : player.getInventory().offhand) {
-            if (stack.getItem() instanceof net.garravio.ancestralenchants.DreadChaliceItem) {
+        for (ItemStack stack : player.m_150109_().f_35976_) {
+            if (stack.m_41720_() instanceof net.garravio.ancestralenchants.DreadChaliceItem) {
                 hasDreadChalice = true;
                 break;
             }
@@ -138,33 +138,33 @@ public class RunicEnchantHandler {
         float enchantChance = hasDreadChalice ? 0.25f : 0.50f;
         // Each of the four enchants ends up with a 12.5% chance without the chalice and 6.25% with
         // it.
-        if (monster.getRandom().nextFloat() < enchantChance) {
+        if (monster.m_217043_().m_188501_() < enchantChance) {
             // Randomly select one of the 4 runic enchants
-            int enchantIndex = monster.getRandom().nextInt(4);
+            int enchantIndex = monster.m_217043_().m_188503_(4);
 
             switch (enchantIndex) {
-                case 0 -> tag.putBoolean(RUNIC_DREADMIRE, true);
-                case 1 -> tag.putBoolean(RUNIC_FIERCE, true);
-                case 2 -> tag.putBoolean(RUNIC_SCULK_SWARM, true);
-                case 3 -> tag.putBoolean(RUNIC_BACKSTAB, true);
+                case 0 -> tag.m_128379_(RUNIC_DREADMIRE, true);
+                case 1 -> tag.m_128379_(RUNIC_FIERCE, true);
+                case 2 -> tag.m_128379_(RUNIC_SCULK_SWARM, true);
+                case 3 -> tag.m_128379_(RUNIC_BACKSTAB, true);
             }
         }
     }
 
     @SubscribeEvent
     public static void onLivingHurt(LivingHurtEvent event) {
-        if (event.getEntity().level().isClientSide())
+        if (event.getEntity().m_9236_().m_5776_())
             return;
 
         // ── Sculk Swarm: attacks by linked monsters on the swarm leader are cancelled ──
-        if (event.getEntity() instanceof Monster target && event.getSource().getEntity() instanceof Monster attacker) {
-            if (target.getPersistentData().getBoolean(RUNIC_SCULK_SWARM)
-                    && attacker.getPersistentData().getBoolean(SCULK_LINKED)) {
+        if (event.getEntity() instanceof Monster target && event.getSource().m_7639_() instanceof Monster attacker) {
+            if (target.getPersistentData().m_128471_(RUNIC_SCULK_SWARM)
+                    && attacker.getPersistentData().m_128471_(SCULK_LINKED)) {
                 event.setCanceled(true);
                 // Force the attacker to drop its current target if it was targeting the swarm
                 // leader
-                if (attacker.getTarget() == target) {
-                    attacker.setTarget(null);
+                if (attacker.m_5448_() == target) {
+                    attacker.m_6710_(null);
                 }
                 return;
             }
@@ -174,59 +174,59 @@ public class RunicEnchantHandler {
         if (event.getEntity() instanceof Player player) {
             net.minecraft.world.damagesource.DamageSource src = event.getSource();
             CompoundTag playerTag = player.getPersistentData();
-            long now = player.level().getGameTime();
+            long now = player.m_9236_().m_46467_();
             // Once the window is open, the next monster hit also deals magic damage equal to the
             // player's own attack damage; the window ends early when it triggers.
-            if (playerTag.contains(TAG_DREADMIRE_END) && playerTag.getLong(TAG_DREADMIRE_END) > now) {
-                if (src.getEntity() instanceof Monster) {
-                    double baseDamage = player.getAttributeValue(Attributes.ATTACK_DAMAGE);
+            if (playerTag.m_128441_(TAG_DREADMIRE_END) && playerTag.m_128454_(TAG_DREADMIRE_END) > now) {
+                if (src.m_7639_() instanceof Monster) {
+                    double baseDamage = player.m_21133_(Attributes.f_22281_);
                     // A player with zero or negative attack damage still takes 1 point, so the
                     // punishment always applies.
                     if (baseDamage <= 0) baseDamage = 1.0;
                     // This nested hurt fires onLivingHurt again with a sourceless magic hit, which
                     // fails the Monster check and so cannot trigger the window again.
-                    player.hurt(player.damageSources().magic(), (float)(baseDamage));
-                    player.level().playSound(null, player.blockPosition(),
-                            SoundEvents.ENDERMAN_HURT, SoundSource.PLAYERS, 3.5f, 0.5f);
+                    player.m_6469_(player.m_269291_().m_269425_(), (float)(baseDamage));
+                    player.m_9236_().m_5594_(null, player.m_20183_(),
+                            SoundEvents.f_11854_, SoundSource.PLAYERS, 3.5f, 0.5f);
                     // Removing the tag makes the penalty fire once per window, even if the player
                     // is hit again within the same tick.
-                    playerTag.remove(TAG_DREADMIRE_END);
+                    playerTag.m_128473_(TAG_DREADMIRE_END);
                     // Spawn particles around the player who's getting hurt
-                    if (player.level() instanceof net.minecraft.server.level.ServerLevel sl) {
+                    if (player.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl) {
                         org.joml.Vector3f darkRed = new org.joml.Vector3f(1.0f, 0.0f, 0.0f);
                         net.minecraft.core.particles.DustParticleOptions redstoneDust = new net.minecraft.core.particles.DustParticleOptions(darkRed, 1.5f);
-                        sl.sendParticles(redstoneDust,
-                                player.getX(), player.getY() + 1.0, player.getZ(),
+                        sl.m_8767_(redstoneDust,
+                                player.m_20185_(), player.m_20186_() + 1.0, player.m_20189_(),
                                 15, 0.5, 0.5, 0.5, 0.05);
                     }
                 }
             }
 
             // ── Runic attackers: Dreadmire opens the window, Fierce launches the player ──
-            if (src.getEntity() instanceof Monster monster2) {
+            if (src.m_7639_() instanceof Monster monster2) {
                 CompoundTag mobTag = monster2.getPersistentData();
-                if (mobTag.getBoolean(RUNIC_DREADMIRE)) {
+                if (mobTag.m_128471_(RUNIC_DREADMIRE)) {
                     // The window lasts 60 game ticks, which is 3 seconds at 20 ticks per second.
                     // Every further Dreadmire hit restarts it.
-                    playerTag.putLong(TAG_DREADMIRE_END, now + 60L);
+                    playerTag.m_128356_(TAG_DREADMIRE_END, now + 60L);
                 }
-                if (mobTag.getBoolean(RUNIC_FIERCE)) {
+                if (mobTag.m_128471_(RUNIC_FIERCE)) {
                     // Direction away from the monster
-                    Vec3 away = player.position().subtract(monster2.position()).normalize();
+                    Vec3 away = player.m_20182_().m_82546_(monster2.m_20182_()).m_82541_();
 
                     // Check if the damage came directly from a projectile
-                    boolean isProjectile = src.getDirectEntity() instanceof net.minecraft.world.entity.projectile.Projectile;
+                    boolean isProjectile = src.m_7640_() instanceof net.minecraft.world.entity.projectile.Projectile;
 
                     if (isProjectile) {
                         // Projectile: pull the player toward the monster
-                        player.push(-away.x * 1.5, 0.3, -away.z * 1.5);
+                        player.m_5997_(-away.f_82479_ * 1.5, 0.3, -away.f_82481_ * 1.5);
                     } else {
                         // Melee: launch directly away from the monster
-                        player.push(away.x * 1.5, 0.4, away.z * 1.5);
+                        player.m_5997_(away.f_82479_ * 1.5, 0.4, away.f_82481_ * 1.5);
                     }
                     // Without this flag the server-side velocity change is not sent to the client,
                     // and the push never shows.
-                    player.hurtMarked = true; // sync velocity to client
+                    player.f_19864_ = true; // sync velocity to client
                 }
             }
         }
@@ -234,24 +234,24 @@ public class RunicEnchantHandler {
         // ── Damage modifiers on the mob when a runic monster is the victim ──
         if (event.getEntity() instanceof Monster mob) {
             CompoundTag tag = mob.getPersistentData();
-            boolean isRunic = tag.getBoolean(RUNIC_DREADMIRE) || tag.getBoolean(RUNIC_FIERCE)
-                    || tag.getBoolean(RUNIC_SCULK_SWARM) || tag.getBoolean(RUNIC_BACKSTAB);
+            boolean isRunic = tag.m_128471_(RUNIC_DREADMIRE) || tag.m_128471_(RUNIC_FIERCE)
+                    || tag.m_128471_(RUNIC_SCULK_SWARM) || tag.m_128471_(RUNIC_BACKSTAB);
 
             if (!isRunic)
                 return;
 
             // Runic monsters are completely resistant to explosions.
-            if (event.getSource().is(net.minecraft.tags.DamageTypeTags.IS_EXPLOSION)) {
+            if (event.getSource().m_269533_(net.minecraft.tags.DamageTypeTags.f_268415_)) {
                 event.setCanceled(true);
                 return;
             }
 
             // Cancel the weapon's enchantment damage bonus (Sharpness etc.)
-            if (event.getSource().getEntity() instanceof Player player) {
-                ItemStack heldItem = player.getMainHandItem();
+            if (event.getSource().m_7639_() instanceof Player player) {
+                ItemStack heldItem = player.m_21205_();
                 // Only the main hand item is read, so the subtracted bonus belongs to the
                 // attacker's main-hand weapon, whatever actually dealt the damage.
-                float sharpnessBonus = EnchantmentHelper.getDamageBonus(heldItem, mob.getMobType());
+                float sharpnessBonus = EnchantmentHelper.m_44833_(heldItem, mob.m_6336_());
                 if (sharpnessBonus > 0) {
                     // The amount is clamped at 0 so that a large enchantment bonus cannot make the
                     // damage negative.
@@ -259,21 +259,21 @@ public class RunicEnchantHandler {
                 }
 
                 // Player hits put out the monster's fire
-                if (mob.getRemainingFireTicks() > 0) {
-                    mob.clearFire();
+                if (mob.m_20094_() > 0) {
+                    mob.m_20095_();
                 }
             }
 
             // ── Backstab: 30 % teleport behind the player when hit ──
-            if (tag.getBoolean(RUNIC_BACKSTAB)
-                    && event.getSource().getEntity() instanceof Player && mob.getRandom().nextFloat() < 0.30f) {
-                Player attacker = (Player) event.getSource().getEntity();
+            if (tag.m_128471_(RUNIC_BACKSTAB)
+                    && event.getSource().m_7639_() instanceof Player && mob.m_217043_().m_188501_() < 0.30f) {
+                Player attacker = (Player) event.getSource().m_7639_();
                 // The spot is 1.5 blocks opposite the player's look direction. Pitch is included,
                 // so looking down puts the mob higher and looking up puts it lower.
-                Vec3 tp = attacker.position().subtract(attacker.getLookAngle().scale(1.5));
-                mob.teleportTo(tp.x, tp.y, tp.z);
-                if (mob.level() instanceof net.minecraft.server.level.ServerLevel sl) {
-                    sl.sendParticles(ParticleTypes.PORTAL, mob.getX(), mob.getY() + 1, mob.getZ(),
+                Vec3 tp = attacker.m_20182_().m_82546_(attacker.m_20154_().m_82490_(1.5));
+                mob.m_6021_(tp.f_82479_, tp.f_82480_, tp.f_82481_);
+                if (mob.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl) {
+                    sl.m_8767_(ParticleTypes.f_123760_, mob.m_20185_(), mob.m_20186_() + 1, mob.m_20189_(),
                             15, 0.3, 0.5, 0.3, 0.1);
                 }
             }
@@ -282,7 +282,7 @@ public class RunicEnchantHandler {
 
     @SubscribeEvent
     public static void onLivingDeath(LivingDeathEvent event) {
-        if (event.getEntity().level().isClientSide())
+        if (event.getEntity().m_9236_().m_5776_())
             return;
 
         // ── Sculk Swarm: if the runic dies, unlink all linked mobs ──
@@ -290,16 +290,16 @@ public class RunicEnchantHandler {
             CompoundTag deadTag = deadMob.getPersistentData();
 
             // If Runic dies, unlink all its linked monsters
-            if (deadTag.getBoolean(RUNIC_SCULK_SWARM)) {
+            if (deadTag.m_128471_(RUNIC_SCULK_SWARM)) {
                 // Only linked mobs within 16 blocks are released; ones farther out lose their link
                 // through the 12-block check in onLivingTick.
-                net.minecraft.world.phys.AABB searchBox = deadMob.getBoundingBox().inflate(16);
-                java.util.List<Monster> linked = deadMob.level().getEntitiesOfClass(
+                net.minecraft.world.phys.AABB searchBox = deadMob.m_20191_().m_82400_(16);
+                java.util.List<Monster> linked = deadMob.m_9236_().m_6443_(
                         Monster.class, searchBox,
-                        m -> m.isAlive() && m.getPersistentData().getBoolean(SCULK_LINKED));
+                        m -> m.m_6084_() && m.getPersistentData().m_128471_(SCULK_LINKED));
 
                 for (Monster m : linked) {
-                    m.getPersistentData().remove(SCULK_LINKED);
+                    m.getPersistentData().m_128473_(SCULK_LINKED);
                 }
                 // The return means a swarm leader that is itself linked never triggers the minion
                 // replacement below.
@@ -307,27 +307,27 @@ public class RunicEnchantHandler {
             }
 
             // If a linked minion dies, it summons a new mob in its place
-            if (deadTag.getBoolean(SCULK_LINKED)) {
+            if (deadTag.m_128471_(SCULK_LINKED)) {
                 // The flag is cleared first, so this death cannot trigger another replacement.
-                deadTag.remove(SCULK_LINKED);
+                deadTag.m_128473_(SCULK_LINKED);
                 // This cast is safe because client-side events already returned above.
-                net.minecraft.server.level.ServerLevel sl = (net.minecraft.server.level.ServerLevel) deadMob.level();
+                net.minecraft.server.level.ServerLevel sl = (net.minecraft.server.level.ServerLevel) deadMob.m_9236_();
 
                 // Find the player who killed this minion
                 Player killer = null;
-                if (event.getSource().getEntity() instanceof Player p) {
+                if (event.getSource().m_7639_() instanceof Player p) {
                     killer = p;
-                } else if (deadMob.getLastHurtByMob() instanceof Player p2) {
+                } else if (deadMob.m_21188_() instanceof Player p2) {
                     killer = p2;
                 }
                 // Fallback: nearest player within 32 blocks
                 Player aggroTarget = killer;
                 if (aggroTarget == null) {
                     double bestDist = Double.MAX_VALUE;
-                    for (Player p : sl.getEntitiesOfClass(Player.class,
-                            deadMob.getBoundingBox().inflate(32))) {
-                        if (!p.isSpectator()) {
-                            double d = p.distanceToSqr(deadMob);
+                    for (Player p : sl.m_45976_(Player.class,
+                            deadMob.m_20191_().m_82400_(32))) {
+                        if (!p.m_5833_()) {
+                            double d = p.m_20280_(deadMob);
                             if (d < bestDist) {
                                 bestDist = d;
                                 aggroTarget = p;
@@ -342,65 +342,65 @@ public class RunicEnchantHandler {
                 // with the number of registered types.
                 for (EntityType<?> type : net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getValues()) {
                     net.minecraft.resources.ResourceLocation key = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(type);
-                    if (key != null && !key.getNamespace().equals("minecraft")) {
+                    if (key != null && !key.m_135827_().equals("minecraft")) {
                         // Instantiate once to inspect the mob, then discard it
-                        net.minecraft.world.entity.Entity testEntity = type.create(sl);
+                        net.minecraft.world.entity.Entity testEntity = type.m_20615_(sl);
                         // isBossSummon stores one reflection result per entity class, so later
                         // deaths skip the field scan.
                         if (testEntity instanceof Monster testMob && !isBossSummon(testMob)) {
                             eligible.add(type);
                         }
                         if (testEntity != null) {
-                            testEntity.discard();
+                            testEntity.m_146870_();
                         }
                     }
                 }
 
                 // Pick a random eligible monster type, retrying up to 5 times; zombie otherwise
-                EntityType<?> chosen = EntityType.ZOMBIE;
+                EntityType<?> chosen = EntityType.f_20501_;
                 if (!eligible.isEmpty()) {
                     // Candidates are already known to be Monsters, so the first attempt normally
                     // succeeds; zombie stays the choice only if every probe fails.
                     for (int attempt = 0; attempt < 5; ++attempt) {
                         EntityType<?> candidate = eligible.get(
-                                sl.random.nextInt(eligible.size()));
-                        net.minecraft.world.entity.Entity probe = candidate.create(sl);
+                                sl.f_46441_.m_188503_(eligible.size()));
+                        net.minecraft.world.entity.Entity probe = candidate.m_20615_(sl);
                         if (probe instanceof Monster) {
                             chosen = candidate;
-                            probe.discard();
+                            probe.m_146870_();
                             break;
                         }
                         if (probe != null)
-                            probe.discard();
+                            probe.m_146870_();
                     }
                 }
 
                 // Summon the chosen mob where the minion died
-                net.minecraft.world.entity.Entity summoned = chosen.create(sl);
+                net.minecraft.world.entity.Entity summoned = chosen.m_20615_(sl);
                 if (summoned instanceof Mob mob) {
-                    mob.moveTo(deadMob.getX(), deadMob.getY(), deadMob.getZ(),
-                            deadMob.getYRot(), 0);
+                    mob.m_7678_(deadMob.m_20185_(), deadMob.m_20186_(), deadMob.m_20189_(),
+                            deadMob.m_146908_(), 0);
                     // The target is set after the mob is added, so the mob exists in the level
                     // when it starts chasing the player.
-                    sl.addFreshEntity(mob);
+                    sl.m_7967_(mob);
                     
                     // Pre-aggro the summoned mob toward the killer or the nearest player
                     if (aggroTarget != null) {
-                        mob.setTarget(aggroTarget);
+                        mob.m_6710_(aggroTarget);
                         // Store the aggro target UUID in the mob's persistent data so we can enforce it
-                        mob.getPersistentData().putUUID(TAG_SCULK_SUMMON_AGGRO, aggroTarget.getUUID());
+                        mob.getPersistentData().m_128362_(TAG_SCULK_SUMMON_AGGRO, aggroTarget.m_20148_());
                     }
                     
                     // Summoning effect: burst of sculk soul particles and sculk shriek sound
-                    sl.sendParticles(ParticleTypes.SCULK_SOUL,
-                            deadMob.getX(), deadMob.getY() + 0.5, deadMob.getZ(),
+                    sl.m_8767_(ParticleTypes.f_235898_,
+                            deadMob.m_20185_(), deadMob.m_20186_() + 0.5, deadMob.m_20189_(),
                             20, 0.5, 0.5, 0.5, 0.1);
-                    sl.playSound(null, deadMob.blockPosition(),
-                            net.minecraft.sounds.SoundEvents.SCULK_SHRIEKER_SHRIEK,
+                    sl.m_5594_(null, deadMob.m_20183_(),
+                            net.minecraft.sounds.SoundEvents.f_215767_,
                             SoundSource.HOSTILE, 1.0f, 1.0f);
                 } else if (summoned != null) {
                     // Safety: if create() returned a non-Mob, discard it
-                    summoned.discard();
+                    summoned.m_146870_();
                 }
             }
         }
@@ -408,24 +408,24 @@ public class RunicEnchantHandler {
 
     @SubscribeEvent
     public static void onLivingTick(LivingEvent.LivingTickEvent event) {
-        if (event.getEntity().level().isClientSide())
+        if (event.getEntity().m_9236_().m_5776_())
             return;
 
         // ── Dreadmire: player red-dark particles while escape window is active ──
         if (event.getEntity() instanceof Player player) {
             CompoundTag ptag = player.getPersistentData();
             // Expired tags are removed here, so a stale window never stays in the player data.
-            if (ptag.contains(TAG_DREADMIRE_END)
-                    && ptag.getLong(TAG_DREADMIRE_END) > player.level().getGameTime()) {
-                net.minecraft.server.level.ServerLevel sl = (net.minecraft.server.level.ServerLevel) player.level();
+            if (ptag.m_128441_(TAG_DREADMIRE_END)
+                    && ptag.m_128454_(TAG_DREADMIRE_END) > player.m_9236_().m_46467_()) {
+                net.minecraft.server.level.ServerLevel sl = (net.minecraft.server.level.ServerLevel) player.m_9236_();
                 org.joml.Vector3f darkRed = new org.joml.Vector3f(1.0f, 0.0f, 0.0f);
                 net.minecraft.core.particles.DustParticleOptions redstoneDust = new net.minecraft.core.particles.DustParticleOptions(darkRed, 1.0f);
-                sl.sendParticles(redstoneDust,
-                        player.getX(), player.getY() + 1.0, player.getZ(),
+                sl.m_8767_(redstoneDust,
+                        player.m_20185_(), player.m_20186_() + 1.0, player.m_20189_(),
                         5, 0.3, 0.5, 0.3, 0.02);
-            } else if (ptag.contains(TAG_DREADMIRE_END)) {
+            } else if (ptag.m_128441_(TAG_DREADMIRE_END)) {
                 // Window expired — clean up stale tag
-                ptag.remove(TAG_DREADMIRE_END);
+                ptag.m_128473_(TAG_DREADMIRE_END);
             }
         }
 
@@ -434,77 +434,77 @@ public class RunicEnchantHandler {
 
         CompoundTag tag = mob.getPersistentData();
         // This cast is safe because client-side ticks already returned.
-        net.minecraft.server.level.ServerLevel sl = (net.minecraft.server.level.ServerLevel) mob.level();
+        net.minecraft.server.level.ServerLevel sl = (net.minecraft.server.level.ServerLevel) mob.m_9236_();
 
         // ── Sculk Summon Aggro Persistence ──
         // A summoned mob keeps chasing the stored player until it has a live target
         // of its own.
-        if (tag.hasUUID(TAG_SCULK_SUMMON_AGGRO)) {
-            LivingEntity currentTarget = mob.getTarget();
-            if (currentTarget != null && currentTarget.isAlive()) {
+        if (tag.m_128403_(TAG_SCULK_SUMMON_AGGRO)) {
+            LivingEntity currentTarget = mob.m_5448_();
+            if (currentTarget != null && currentTarget.m_6084_()) {
                 // The mob is engaged; the stored aggro is no longer needed
-                tag.remove(TAG_SCULK_SUMMON_AGGRO);
+                tag.m_128473_(TAG_SCULK_SUMMON_AGGRO);
             } else {
                 // No target or target is dead; re-lock onto the intended target
-                Entity targetEntity = sl.getEntity(tag.getUUID(TAG_SCULK_SUMMON_AGGRO));
-                if (targetEntity instanceof Player targetPlayer && targetPlayer.isAlive() && !targetPlayer.isSpectator()) {
-                    mob.setTarget(targetPlayer);
+                Entity targetEntity = sl.m_8791_(tag.m_128342_(TAG_SCULK_SUMMON_AGGRO));
+                if (targetEntity instanceof Player targetPlayer && targetPlayer.m_6084_() && !targetPlayer.m_5833_()) {
+                    mob.m_6710_(targetPlayer);
                 } else {
                     // Target player is dead or gone; clear the aggro tag
-                    tag.remove(TAG_SCULK_SUMMON_AGGRO);
+                    tag.m_128473_(TAG_SCULK_SUMMON_AGGRO);
                 }
             }
         }
 
-        if (tag.getBoolean(RUNIC_DREADMIRE) || tag.getBoolean(RUNIC_FIERCE)
-                || tag.getBoolean(RUNIC_SCULK_SWARM) || tag.getBoolean(RUNIC_BACKSTAB)) {
+        if (tag.m_128471_(RUNIC_DREADMIRE) || tag.m_128471_(RUNIC_FIERCE)
+                || tag.m_128471_(RUNIC_SCULK_SWARM) || tag.m_128471_(RUNIC_BACKSTAB)) {
             // Subtle aura around runic monsters
-            sl.sendParticles(ParticleTypes.CRIT,
-                    mob.getX(), mob.getY() + 1.0, mob.getZ(),
+            sl.m_8767_(ParticleTypes.f_123797_,
+                    mob.m_20185_(), mob.m_20186_() + 1.0, mob.m_20189_(),
                     5, 0.3, 0.5, 0.3, 0.01);
         }
 
         // ── Sculk Swarm: links one nearby monster, once ──
-        if (tag.getBoolean(RUNIC_SCULK_SWARM) && !tag.getBoolean(TAG_SCULK_EXHAUSTED)) {
+        if (tag.m_128471_(RUNIC_SCULK_SWARM) && !tag.m_128471_(TAG_SCULK_EXHAUSTED)) {
             // Find ONE eligible normal monster within 10 blocks to link
-            List<Monster> nearbyMonsters = mob.level().getEntitiesOfClass(Monster.class,
-                    mob.getBoundingBox().inflate(10),
+            List<Monster> nearbyMonsters = mob.m_9236_().m_6443_(Monster.class,
+                    mob.m_20191_().m_82400_(10),
                     m -> {
                         CompoundTag mt = m.getPersistentData();
                         // Runic monsters, already-linked mobs, the leader itself and challenge
                         // bosses are never linked.
-                        return !mt.getBoolean(RUNIC_SCULK_SWARM)
-                                && !mt.getBoolean(SCULK_LINKED)
-                                && !mt.getBoolean(RUNIC_DREADMIRE)
-                                && !mt.getBoolean(RUNIC_FIERCE)
-                                && !mt.getBoolean(RUNIC_BACKSTAB)
+                        return !mt.m_128471_(RUNIC_SCULK_SWARM)
+                                && !mt.m_128471_(SCULK_LINKED)
+                                && !mt.m_128471_(RUNIC_DREADMIRE)
+                                && !mt.m_128471_(RUNIC_FIERCE)
+                                && !mt.m_128471_(RUNIC_BACKSTAB)
                                 && m != mob
-                                && !m.getTags().contains("AncientRingChallengeBoss")
-                                && !m.getTags().contains("AncientDreadmireBoss");
+                                && !m.m_19880_().contains("AncientRingChallengeBoss")
+                                && !m.m_19880_().contains("AncientDreadmireBoss");
                     });
 
             if (!nearbyMonsters.isEmpty()) {
                 // The first match in the list is linked, not the nearest one.
                 Monster linked = nearbyMonsters.get(0);
-                linked.getPersistentData().putBoolean(SCULK_LINKED, true);
+                linked.getPersistentData().m_128379_(SCULK_LINKED, true);
                 // Stop the linked mob from targeting the Sculk Swarm
-                if (linked.getTarget() == mob)
-                    linked.setTarget(null);
+                if (linked.m_5448_() == mob)
+                    linked.m_6710_(null);
 
-                tag.putBoolean(TAG_SCULK_EXHAUSTED, true);
+                tag.m_128379_(TAG_SCULK_EXHAUSTED, true);
             }
-        } else if (tag.getBoolean(SCULK_LINKED)) {
+        } else if (tag.m_128471_(SCULK_LINKED)) {
             // ── Linked minions: sculk particle trail ──
-            sl.sendParticles(ParticleTypes.SCULK_CHARGE_POP,
-                    mob.getX(), mob.getY() + 1.0, mob.getZ(),
+            sl.m_8767_(ParticleTypes.f_235900_,
+                    mob.m_20185_(), mob.m_20186_() + 1.0, mob.m_20189_(),
                     3, 0.3, 0.5, 0.3, 0.01);
 
             // If no Runic Sculk Swarm is nearby, lose the link
-            List<Monster> nearbyRunic = mob.level().getEntitiesOfClass(Monster.class,
-                    mob.getBoundingBox().inflate(12),
-                    m -> m.getPersistentData().getBoolean(RUNIC_SCULK_SWARM));
+            List<Monster> nearbyRunic = mob.m_9236_().m_6443_(Monster.class,
+                    mob.m_20191_().m_82400_(12),
+                    m -> m.getPersistentData().m_128471_(RUNIC_SCULK_SWARM));
             if (nearbyRunic.isEmpty()) {
-                tag.remove(SCULK_LINKED);
+                tag.m_128473_(SCULK_LINKED);
             }
         }
     }
@@ -513,7 +513,7 @@ public class RunicEnchantHandler {
     private static boolean isBossSummon(Monster mob) {
         // More than 100 max health marks a boss without any reflection. This reads the test
         // instance's health before any challenge modifier is added.
-        if (mob.getMaxHealth() > BOSS_TIER_HEALTH) return true;   // health-based check first
+        if (mob.m_21233_() > BOSS_TIER_HEALTH) return true;   // health-based check first
         java.util.List<java.lang.reflect.Field> fields = getBossBarFields(mob.getClass());
         // Having a BossEvent field is enough, even if its value is null.
         return !fields.isEmpty(); // entity has at least one BossEvent field (may be null but field exists)
@@ -544,56 +544,56 @@ public class RunicEnchantHandler {
      */
     private static Player getChallengePlayer(Entity entity) {
         // Find a player within 64 blocks who has an active ring challenge
-        List<Player> players = entity.level().getEntitiesOfClass(Player.class, entity.getBoundingBox().inflate(64));
+        List<Player> players = entity.m_9236_().m_45976_(Player.class, entity.m_20191_().m_82400_(64));
         for (Player player : players) {
             // Check for active challenge in inventory
-            for (ItemStack s : player.getInventory().items) {
-                if (s.getItem() instanceof net.garravio.ancestralenchants.AncientRingItem) {
+            for (ItemStack s : player.m_150109_().f_35974_) {
+                if (s.m_41720_() instanceof net.garravio.ancestralenchants.AncientRingItem) {
                     // getOrCreateTag writes an empty tag onto ring stacks that had none while
                     // searching.
-                    if (s.getOrCreateTag().getBoolean("ancient_ring_challenge_active")) {
+                    if (s.m_41784_().m_128471_("ancient_ring_challenge_active")) {
                         return player;
                     }
                 }
-                if (s.getItem() instanceof RunicRingItem) {
-                    if (s.getOrCreateTag().getBoolean("runic_ring_active")) {
+                if (s.m_41720_() instanceof RunicRingItem) {
+                    if (s.m_41784_().m_128471_("runic_ring_active")) {
                         return player;
                     }
                 }
-                if (s.getItem() instanceof DreadmireRingItem) {
+                if (s.m_41720_() instanceof DreadmireRingItem) {
                     // A Dreadmire ring counts as active until it is either complete or primed.
                     if (!DreadmireRingItem.isComplete(s)
                             && !DreadmireRingItem.isPrimed(s)) {
                         return player;
                     }
                 }
-                if (s.getItem() instanceof AncientDreadmireRingItem) {
+                if (s.m_41720_() instanceof AncientDreadmireRingItem) {
                     // An Ancient Dreadmire ring counts as active whenever it is not primed,
                     // including when it is freshly created.
-                    if (!s.getOrCreateTag().getBoolean("AncientDreadPrimed")) {
+                    if (!s.m_41784_().m_128471_("AncientDreadPrimed")) {
                         return player;
                     }
                 }
             }
-            for (ItemStack s : player.getInventory().offhand) {
-                if (s.getItem() instanceof net.garravio.ancestralenchants.AncientRingItem) {
-                    if (s.getOrCreateTag().getBoolean("ancient_ring_challenge_active")) {
+            for (ItemStack s : player.m_150109_().f_35976_) {
+                if (s.m_41720_() instanceof net.garravio.ancestralenchants.AncientRingItem) {
+                    if (s.m_41784_().m_128471_("ancient_ring_challenge_active")) {
                         return player;
                     }
                 }
-                if (s.getItem() instanceof RunicRingItem) {
-                    if (s.getOrCreateTag().getBoolean("runic_ring_active")) {
+                if (s.m_41720_() instanceof RunicRingItem) {
+                    if (s.m_41784_().m_128471_("runic_ring_active")) {
                         return player;
                     }
                 }
-                if (s.getItem() instanceof DreadmireRingItem) {
+                if (s.m_41720_() instanceof DreadmireRingItem) {
                     if (!DreadmireRingItem.isComplete(s)
                             && !DreadmireRingItem.isPrimed(s)) {
                         return player;
                     }
                 }
-                if (s.getItem() instanceof AncientDreadmireRingItem) {
-                    if (!s.getOrCreateTag().getBoolean("AncientDreadPrimed")) {
+                if (s.m_41720_() instanceof AncientDreadmireRingItem) {
+                    if (!s.m_41784_().m_128471_("AncientDreadPrimed")) {
                         return player;
                     }
                 }

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft): only the members this mod uses.
+package net.minecraft.client.player;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+
+public class LocalPlayer extends Player {
+    public LocalPlayer(ClientLevel level) {
+        super(level);
+    }
+
+    @Override
+    public boolean m_7500_() {
+        return false;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft): only the members this mod uses.
+package net.minecraft.client.renderer;
+
+
+public class ShaderInstance {
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft): only the members this mod uses.
+package net.minecraft.core;
+
+
+public interface HolderLookup<T> {
+
+    public interface Provider {
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft): only the members this mod uses.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class SoundEvent {
+    private final ResourceLocation location;
+
+    public SoundEvent(ResourceLocation location) {
+        this.location = location;
+    }
+
+    public ResourceLocation getLocation() {
+        return location;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft): only the members this mod uses.
+package net.minecraft.world.entity;
+
+
+public enum MobCategory {
+    MONSTER, CREATURE, AMBIENT, AXOLOTLS, UNDERGROUND_WATER_CREATURE, WATER_CREATURE, WATER_AMBIENT, MISC;
+
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft): only the members this mod uses.
+package net.minecraft.world.entity;
+
+import javax.annotation.Nullable;
+
+public interface Targeting {
+    @Nullable
+    LivingEntity m_5448_();
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft): only the members this mod uses.
+package net.minecraft.world.inventory;
+
+import javax.annotation.Nullable;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+
+public interface MenuConstructor {
+    @Nullable
+    AbstractContainerMenu m_7208_(int containerId, Inventory inventory, Player player);
+}

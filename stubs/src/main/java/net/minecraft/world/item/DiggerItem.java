@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft): only the members this mod uses.
+package net.minecraft.world.item;
+
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class DiggerItem extends TieredItem {
+    private final TagKey<Block> blocks;
+
+    public DiggerItem(float attackDamage, float attackSpeed, Tier tier, TagKey<Block> blocks, Item.Properties properties) {
+        super(tier, properties);
+        this.blocks = blocks;
+    }
+
+    @Override
+    public float m_8102_(ItemStack stack, BlockState state) {
+        return state.m_204336_(blocks) ? getTier().m_6624_() : 1.0F;
+    }
+}

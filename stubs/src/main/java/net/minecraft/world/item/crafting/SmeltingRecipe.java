@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft): only the members this mod uses.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.world.Container;
+
+public class SmeltingRecipe implements Recipe<Container> {
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft): only the members this mod uses.
+package net.minecraft.world.level.storage.loot.parameters;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public class LootContextParams {
+    public static final LootContextParam<Entity> f_81455_ = new LootContextParam<>(new ResourceLocation("minecraft:this_entity"));
+    public static final LootContextParam<DamageSource> f_81457_ = new LootContextParam<>(new ResourceLocation("minecraft:damage_source"));
+    public static final LootContextParam<Entity> f_81458_ = new LootContextParam<>(new ResourceLocation("minecraft:killer_entity"));
+    public static final LootContextParam<Entity> f_81459_ = new LootContextParam<>(new ResourceLocation("minecraft:direct_killer_entity"));
+    public static final LootContextParam<Vec3> f_81460_ = new LootContextParam<>(new ResourceLocation("minecraft:origin"));
+}
