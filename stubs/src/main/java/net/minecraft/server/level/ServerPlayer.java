@@ -8,6 +8,22 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.entity.item.ItemTossEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.entity.player.PlayerContainerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
@@ -76,6 +92,83 @@ public class ServerPlayer extends Player {
     @Override
     public boolean m_7500_() {
         return creative;
+    }
+
+    // The player's own actions, as the client sends them and the server runs them.
+
+    /** Right-click with the item in the hand: Item.use (refused while the item cools down); the hand takes the result stack. */
+    public InteractionResult useItem(InteractionHand hand) {
+        ItemStack stack = m_21120_(hand);
+        if (stack.m_41619_() || m_36335_().m_41519_(stack.m_41720_())) {
+            return InteractionResult.PASS;
+        }
+        InteractionResultHolder<ItemStack> result = stack.m_41720_().m_7203_(level, this, hand);
+        if (result.getObject() != stack || result.getObject().m_41619_()) {
+            m_21008_(hand, result.getObject());
+        }
+        return result.getResult();
+    }
+
+    /** Right-click on a block: RightClickBlock (cancellable), then the block's use, then the item's useOn. */
+    public InteractionResult useItemOn(InteractionHand hand, BlockPos pos) {
+        BlockHitResult hit = new BlockHitResult(new Vec3(pos.m_123341_() + 0.5D, pos.m_123342_() + 1.0D, pos.m_123343_() + 0.5D), false, pos);
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(this, hand, pos, hit);
+        if (MinecraftForge.EVENT_BUS.post(event)) {
+            return event.getCancellationResult();
+        }
+        BlockState state = level.m_8055_(pos);
+        if (!m_6144_() || m_21120_(hand).m_41619_()) {
+            InteractionResult used = state.m_60734_().m_6227_(state, level, pos, this, hand, hit);
+            if (used != InteractionResult.PASS) {
+                return used;
+            }
+        }
+        ItemStack stack = m_21120_(hand);
+        return stack.m_41619_() || m_36335_().m_41519_(stack.m_41720_()) ? InteractionResult.PASS
+                : stack.m_41720_().m_6225_(new UseOnContext(this, hand, hit));
+    }
+
+    /** A melee hit: AttackEntityEvent (cancellable), the swing, then the target hurt by the attack damage. */
+    public boolean attack(Entity target) {
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target))) {
+            return false;
+        }
+        f_20913_ = 0;
+        return target.m_6469_(m_269291_().m_269075_(this), (float) m_21133_(Attributes.f_22281_));
+    }
+
+    /** The drop key: the selected stack (or one of it) leaves, unless the item refuses; ItemTossEvent may cancel. */
+    @Nullable
+    public ItemEntity drop(boolean wholeStack) {
+        ItemStack selected = m_150109_().getSelected();
+        if (selected.m_41619_() || !selected.m_41720_().onDroppedByPlayer(selected, this)) {
+            return null;
+        }
+        ItemStack dropped = selected.m_41620_(wholeStack ? selected.m_41613_() : 1);
+        ItemEntity item = m_36176_(dropped, true);
+        if (MinecraftForge.EVENT_BUS.post(new ItemTossEvent(item, this))) {
+            m_150109_().m_36054_(dropped);
+            return null;
+        }
+        level.m_7967_(item);
+        return item;
+    }
+
+    /** Places a block; EntityPlaceEvent may cancel, which puts back what was there. */
+    public boolean placeBlock(BlockPos pos, BlockState state) {
+        BlockState old = level.m_8055_(pos);
+        level.setBlock(pos, state);
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, this))) {
+            level.setBlock(pos, old);
+            return false;
+        }
+        return true;
+    }
+
+    /** Closes the open container screen. */
+    public void closeContainer() {
+        MinecraftForge.EVENT_BUS.post(new PlayerContainerEvent.Close(this, f_36096_));
+        f_36096_ = f_36095_;
     }
 
     public void setCreative(boolean creative) {
