@@ -32,7 +32,7 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber
 public class DreadChaliceHandler {
     private static final int BUFF_DURATION_TICKS = 120;
-    private static final String TAG_SPAWNER_SPAWNED = "ancestralenchants.spawner_spawned";
+    private static final String TAG_SPAWNER_SPAWNED = "SpawnedBySpawner";
 
     private static class MarkData {
         long expireTick;

@@ -193,7 +193,7 @@ public class DreamDialItem extends Item {
         targetLevel.m_6263_(null, x, y, z, SoundEvents.f_11757_, SoundSource.PLAYERS, 1.0f, 1.0f);
 
         // Resets fall distance so a drop before the teleport cannot hurt on arrival.
-        player.m_6756_(0);
+        player.f_19789_ = 0.0F;
         spawnParticles(targetLevel, new Vec3(x, y, z));
     }
 

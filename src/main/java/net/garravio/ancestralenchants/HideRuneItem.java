@@ -201,7 +201,7 @@ public class HideRuneItem extends Item {
     public static void removeConcealment(Player player, Level level) {
         // The guard makes repeated calls harmless: effects, particles and sound play only once per
         // concealment.
-        if (isPlayerConcealed(player)) {
+        if (concealedPlayers.containsKey(player.m_20148_())) {
             concealedPlayers.remove(player.m_20148_());
             // Remove the concealment effects
             player.m_21195_(MobEffects.f_19596_);

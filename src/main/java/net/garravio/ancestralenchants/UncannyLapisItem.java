@@ -15,6 +15,7 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.event.AnvilUpdateEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -81,7 +82,8 @@ public class UncannyLapisItem extends Item {
             ItemStack output = new ItemStack(Moditems.ANCESTRAL_BOOK.get());
             // The level is forced to 1 whatever level was on the book, so a level 5 book gives
             // level 1.
-            EnchantmentHelper.m_44865_(Map.of(ench, 1), output);
+            output.m_41784_().m_128359_(AncestralBookItem.NBT_ENCHANT, ForgeRegistries.ENCHANTMENTS.getKey(ench).toString());
+            output.m_41784_().m_128405_(AncestralBookItem.NBT_LEVEL, 1);
 
             event.setOutput(output);
             // The repair cost is 1 level, and only one lapis is used from the stack.

@@ -4,7 +4,7 @@ package net.minecraft;
 import java.util.function.Supplier;
 
 public class Util {
-    public static <T> T m_137537_(Supplier<T> p0) {
-        return null;
+    public static <T> T m_137537_(Supplier<T> factory) {
+        return factory.get();
     }
 }

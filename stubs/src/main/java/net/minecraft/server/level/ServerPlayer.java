@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft): only the members this mod uses.
 package net.minecraft.server.level;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
@@ -12,9 +14,11 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -29,6 +33,8 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl f_8906_ = new ServerGamePacketListenerImpl();
+    /** The boss bars the client shows this player (what the game would draw), in order added. */
+    public final Set<ServerBossEvent> bossBars = new LinkedHashSet<>();
     public final MinecraftServer f_8924_;
     @Nullable
     private BlockPos respawnPosition;
@@ -128,13 +134,21 @@ public class ServerPlayer extends Player {
                 : stack.m_41720_().m_6225_(new UseOnContext(this, hand, hit));
     }
 
-    /** A melee hit: AttackEntityEvent (cancellable), the swing, then the target hurt by the attack damage. */
+    /**
+     * A melee hit: AttackEntityEvent (cancellable), then the target hurt by the attack damage plus the
+     * held weapon's enchantment bonus (Sharpness), then the arm swing.
+     */
     public boolean attack(Entity target) {
         if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target))) {
             return false;
         }
-        f_20913_ = 0;
-        return target.m_6469_(m_269291_().m_269075_(this), (float) m_21133_(Attributes.f_22281_));
+        float damage = (float) m_21133_(Attributes.f_22281_);
+        if (target instanceof LivingEntity living) {
+            damage += EnchantmentHelper.m_44833_(m_21205_(), living.m_6336_());
+        }
+        boolean hurt = target.m_6469_(m_269291_().m_269075_(this), damage);
+        swing(InteractionHand.MAIN_HAND);
+        return hurt;
     }
 
     /** The drop key: the selected stack (or one of it) leaves, unless the item refuses; ItemTossEvent may cancel. */
@@ -145,7 +159,10 @@ public class ServerPlayer extends Player {
             return null;
         }
         ItemStack dropped = selected.m_41620_(wholeStack ? selected.m_41613_() : 1);
-        ItemEntity item = m_36176_(dropped, true);
+        ItemEntity item = super.m_36176_(dropped, true);
+        if (item == null) {
+            return null;
+        }
         if (MinecraftForge.EVENT_BUS.post(new ItemTossEvent(item, this))) {
             m_150109_().m_36054_(dropped);
             return null;
@@ -165,14 +182,50 @@ public class ServerPlayer extends Player {
         return true;
     }
 
+    /**
+     * Mines a block out with the main-hand item: BreakEvent (cancellable), then the item's mineBlock
+     * (where tools take their wear), then the block goes. Unbreakable blocks and air refuse.
+     */
+    public boolean breakBlock(BlockPos pos) {
+        BlockState state = level.m_8055_(pos);
+        if (state.m_60795_() || state.m_60800_(level, pos) < 0.0F) {
+            return false;
+        }
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, this))) {
+            return false;
+        }
+        ItemStack tool = m_21205_();
+        if (!tool.m_41619_()) {
+            tool.m_41720_().m_6813_(tool, level, state, pos, this);
+        }
+        return level.m_46961_(pos, false);
+    }
+
     /** Closes the open container screen. */
     public void closeContainer() {
         MinecraftForge.EVENT_BUS.post(new PlayerContainerEvent.Close(this, f_36096_));
         f_36096_ = f_36095_;
     }
 
+    /** A stack the server player drops (not the drop key) lands in the level at once. */
+    @Override
+    @Nullable
+    public ItemEntity m_36176_(ItemStack stack, boolean includeThrowerName) {
+        ItemEntity item = super.m_36176_(stack, includeThrowerName);
+        if (item != null) {
+            level.m_7967_(item);
+        }
+        return item;
+    }
+
     public void setCreative(boolean creative) {
         this.creative = creative;
         m_150110_().f_35937_ = creative;
+    }
+
+    /** Takes a crafting result (shift-click on the result slot): the item's onCraftedBy, then into the inventory. */
+    public void takeCraftedItem(ItemStack result) {
+        result.m_41720_().m_7836_(result, level, this);
+        m_150109_().m_36054_(result);
     }
 }

@@ -49,6 +49,24 @@ public class PlayerList {
     }
 
     /**
+     * A player leaves and logs in again: the saved player (inventory, experience, Forge data,
+     * position) is loaded into a new object in the overworld, then PlayerLoggedInEvent.
+     */
+    public ServerPlayer reconnect(ServerPlayer old) {
+        old.m_142687_(ServerPlayer.RemovalReason.UNLOADED_WITH_PLAYER);
+        players.remove(old);
+        ServerPlayer fresh = new ServerPlayer(server.m_129783_());
+        fresh.setUUID(old.m_20148_());
+        fresh.copyFrom(old);
+        fresh.loadPersistentData(old.getPersistentData());
+        fresh.m_6034_(old.m_20185_(), old.m_20186_(), old.m_20189_());
+        players.add(fresh);
+        server.m_129783_().m_7967_(fresh);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(fresh));
+        return fresh;
+    }
+
+    /**
      * The respawn screen's button (or the End's exit): a new player object takes the old one's place,
      * Clone carries what the mod copies, then PlayerRespawnEvent.
      */

@@ -14,7 +14,9 @@ public class DamageSources {
     public static final DamageType MAGIC = new DamageType("magic", Set.of());
     public static final DamageType INDIRECT_MAGIC = new DamageType("indirectMagic", Set.of());
     public static final DamageType ARROW = new DamageType("arrow", Set.of(DamageTypeTags.f_268524_));
+    public static final DamageType FIREWORKS = new DamageType("fireworks", Set.of(DamageTypeTags.f_268415_));
     public static final DamageType GENERIC = new DamageType("generic", Set.of());
+    public static final DamageType EXPLOSION = new DamageType("explosion", Set.of(DamageTypeTags.f_268415_));
 
     public DamageSource m_269075_(Player player) {
         return new DamageSource(PLAYER_ATTACK, player, player);
@@ -34,6 +36,15 @@ public class DamageSources {
 
     public DamageSource arrow(Entity arrow, @Nullable Entity owner) {
         return new DamageSource(ARROW, arrow, owner);
+    }
+
+    /** A blast (a creeper's or TNT's), tagged as an explosion. */
+    public DamageSource explosion(@Nullable Entity direct, @Nullable Entity causing) {
+        return new DamageSource(EXPLOSION, direct, causing);
+    }
+
+    public DamageSource fireworks(Entity rocket, @Nullable Entity owner) {
+        return new DamageSource(FIREWORKS, rocket, owner);
     }
 
     public DamageSource generic() {

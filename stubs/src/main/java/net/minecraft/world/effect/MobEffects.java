@@ -23,6 +23,8 @@ public class MobEffects {
     public static final MobEffect f_19617_ = register("absorption", MobEffectCategory.BENEFICIAL);
     public static final MobEffect f_19618_ = register("saturation", MobEffectCategory.BENEFICIAL);
     public static final MobEffect f_19619_ = register("glowing", MobEffectCategory.NEUTRAL);
+    /** Host-only: instant health, which the healing potions carry. */
+    public static final MobEffect HEAL = register("instant_health", MobEffectCategory.BENEFICIAL);
 
     private static MobEffect register(String id, MobEffectCategory category) {
         return ((ForgeRegistry<MobEffect>) ForgeRegistries.MOB_EFFECTS).register(new ResourceLocation(id), new MobEffect(category));

@@ -27,6 +27,8 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Entity implements Nameable {
     public int f_19797_;
     public boolean f_19864_;
+    /** Blocks fallen since the entity last stood on the ground. */
+    public float f_19789_;
     private final EntityType<?> type;
     protected Level level;
     private double x;
@@ -65,6 +67,11 @@ public abstract class Entity implements Nameable {
             persistentData = new CompoundTag();
         }
         return persistentData;
+    }
+
+    /** Forge's data as read back from the saved entity (a player logging in again). */
+    public void loadPersistentData(CompoundTag saved) {
+        persistentData = saved.copy();
     }
 
     public void m_142687_(RemovalReason reason) {

@@ -21,6 +21,8 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.monster.ZombifiedPiglin;
 import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.entity.projectile.FireworkRocketEntity;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
@@ -44,6 +46,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType<EnderDragon> f_20565_ = register("ender_dragon", EnderDragon::new, MobCategory.MONSTER, 200, 16.0F, 8.0F);
     public static final EntityType<EnderMan> f_20566_ = register("enderman", EnderMan::new, MobCategory.MONSTER, 40, 0.6F, 2.9F);
     public static final EntityType<Warden> f_217015_ = register("warden", Warden::new, MobCategory.MONSTER, 500, 0.9F, 2.9F);
+    public static final EntityType<Arrow> ARROW = register("arrow", Arrow::new, MobCategory.MISC, 0, 0.5F, 0.5F);
+    public static final EntityType<FireworkRocketEntity> FIREWORK_ROCKET = register("firework_rocket", FireworkRocketEntity::new, MobCategory.MISC, 0, 0.25F, 0.25F);
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

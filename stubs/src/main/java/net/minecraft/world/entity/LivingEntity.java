@@ -40,6 +40,7 @@ import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
 
 public abstract class LivingEntity extends Entity {
     public int f_20913_;
+    private boolean swinging;
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
@@ -67,6 +68,7 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         super.tick();
+        updateSwingTime();
         Iterator<MobEffectInstance> it = effects.values().iterator();
         while (it.hasNext()) {
             if (!it.next().tick()) {
@@ -75,6 +77,25 @@ public abstract class LivingEntity extends Entity {
         }
         if (usedItemHand != null) {
             tickUsingItem();
+        }
+    }
+
+    /** The arm swing of a left click, hit or miss: swingTime goes -1, then counts up on each tick until 6. */
+    public void swing(InteractionHand hand) {
+        if (!swinging || f_20913_ >= 3 || f_20913_ < 0) {
+            f_20913_ = -1;
+            swinging = true;
+        }
+    }
+
+    private void updateSwingTime() {
+        if (swinging) {
+            if (++f_20913_ >= 6) {
+                f_20913_ = 0;
+                swinging = false;
+            }
+        } else {
+            f_20913_ = 0;
         }
     }
 

@@ -3,6 +3,7 @@ package net.minecraft.world.inventory;
 
 import javax.annotation.Nullable;
 import net.minecraft.core.NonNullList;
+import net.minecraft.world.entity.SlotAccess;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -25,6 +26,70 @@ public abstract class AbstractContainerMenu {
     protected Slot m_38897_(Slot slot) {
         f_38839_.add(slot);
         return slot;
+    }
+
+    /** The stack on the cursor. */
+    private ItemStack carried = ItemStack.f_41583_;
+
+    public ItemStack getCarried() {
+        return carried;
+    }
+
+    public void setCarried(ItemStack stack) {
+        carried = stack;
+    }
+
+    /**
+     * A click on a slot (left: PRIMARY, right: SECONDARY): the cursor item's overrideStackedOnOther,
+     * then the slot item's overrideOtherStackedOnMe (the cursor given as a SlotAccess) may take the
+     * click; otherwise the plain pick up, place, top-up or swap.
+     */
+    public void clicked(int slotIndex, ClickAction action, Player player) {
+        Slot slot = f_38839_.get(slotIndex);
+        ItemStack there = slot.m_7993_();
+        if (!carried.m_41619_() && carried.m_41720_().m_142207_(carried, slot, action, player)) {
+            return;
+        }
+        SlotAccess cursor = new SlotAccess() {
+            @Override
+            public boolean m_142104_(ItemStack stack) {
+                carried = stack;
+                return true;
+            }
+        };
+        if (!there.m_41619_() && there.m_41720_().m_142305_(there, carried, slot, action, player, cursor)) {
+            return;
+        }
+        boolean all = action == ClickAction.PRIMARY;
+        if (carried.m_41619_()) {
+            if (!there.m_41619_()) {
+                carried = there.m_41620_(all ? there.m_41613_() : (there.m_41613_() + 1) / 2);
+                slot.m_5852_(there.m_41619_() ? ItemStack.f_41583_ : there);
+            }
+        } else if (there.m_41619_()) {
+            if (slot.mayPlace(carried)) {
+                slot.m_5852_(carried.m_41620_(Math.min(all ? carried.m_41613_() : 1, slot.getMaxStackSize(carried))));
+            }
+        } else if (ItemStack.m_150942_(there, carried)) {
+            int n = Math.min(all ? carried.m_41613_() : 1, slot.getMaxStackSize(there) - there.m_41613_());
+            if (n > 0) {
+                there.m_41769_(n);
+                carried.m_41774_(n);
+                slot.m_5852_(there);
+            }
+        } else if (slot.mayPlace(carried)) {
+            slot.m_5852_(carried);
+            carried = there;
+        }
+    }
+
+    /** A shift-click on a slot: quickMoveStack, again while it moved some and the same item is left. */
+    public void shiftClick(int slotIndex, Player player) {
+        Slot slot = f_38839_.get(slotIndex);
+        ItemStack moved = m_7648_(player, slotIndex);
+        while (!moved.m_41619_() && slot.m_7993_().m_41720_() == moved.m_41720_()) {
+            moved = m_7648_(player, slotIndex);
+        }
     }
 
     /** Nothing is sent to a client here; the slots already hold what the server holds. */

@@ -18,7 +18,17 @@ public class Items {
     public static final Item f_42047_ = register("carved_pumpkin");
     public static final Item f_42095_ = register("nether_bricks");
     public static final Item f_42110_ = register("emerald_block");
-    public static final Item f_42383_ = register("iron_sword");
+    public static final Item f_42383_ = register("iron_sword", new SwordItem(new Tier() {
+        @Override
+        public int m_6609_() {
+            return 250;
+        }
+
+        @Override
+        public float m_6624_() {
+            return 6.0F;
+        }
+    }, 3, -2.4F, new Item.Properties()));
     public static final Item f_42389_ = register("diamond_shovel");
     public static final Item f_42398_ = register("stick");
     public static final Item f_42401_ = register("string");
@@ -56,7 +66,7 @@ public class Items {
     public static final Item f_42586_ = register("ghast_tear");
     public static final Item f_42587_ = register("gold_nugget");
     public static final Item f_42588_ = register("nether_wart");
-    public static final Item f_42589_ = register("potion");
+    public static final Item f_42589_ = register("potion", new PotionItem(new Item.Properties()));
     public static final Item f_42590_ = register("glass_bottle");
     public static final Item f_42591_ = register("spider_eye");
     public static final Item f_42593_ = register("blaze_powder");

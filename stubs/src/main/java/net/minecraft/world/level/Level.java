@@ -99,6 +99,11 @@ public abstract class Level implements LevelAccessor {
         return gameTime;
     }
 
+    /** The client's copy of a level takes the server's game time (as the time packets bring it). */
+    public void setGameTime(long gameTime) {
+        this.gameTime = gameTime;
+    }
+
     public long m_46468_() {
         return dayTime;
     }

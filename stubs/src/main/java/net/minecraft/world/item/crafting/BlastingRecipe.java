@@ -1,7 +1,10 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft): only the members this mod uses.
 package net.minecraft.world.item.crafting;
 
-import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
 
-public class BlastingRecipe implements Recipe<Container> {
+public class BlastingRecipe extends AbstractCookingRecipe {
+    public BlastingRecipe(Ingredient ingredient, ItemStack result) {
+        super(RecipeType.f_44109_, ingredient, result);
+    }
 }

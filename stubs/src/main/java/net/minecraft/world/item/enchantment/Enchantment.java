@@ -34,8 +34,9 @@ public abstract class Enchantment {
         return "enchantment." + id.m_135827_() + "." + id.m_135815_();
     }
 
+    /** Whether the item can carry it at all (anvils, commands): its category, treasure or not. */
     public boolean m_6081_(ItemStack stack) {
-        return canApplyAtEnchantingTable(stack);
+        return category.canEnchant(stack.m_41720_());
     }
 
     public boolean canApplyAtEnchantingTable(ItemStack stack) {

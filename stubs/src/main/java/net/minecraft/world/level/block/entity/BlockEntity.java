@@ -52,6 +52,17 @@ public abstract class BlockEntity {
         return tag;
     }
 
+    /** A block entity read back from its saved tag (as a chunk loads): a fresh one of the type named by "id", then load. */
+    @Nullable
+    public static BlockEntity loadStatic(BlockPos pos, BlockState state, CompoundTag tag) {
+        BlockEntityType<?> type = ForgeRegistries.BLOCK_ENTITY_TYPES.getValue(new ResourceLocation(tag.m_128461_("id")));
+        BlockEntity blockEntity = type == null ? null : type.create(pos, state);
+        if (blockEntity != null) {
+            blockEntity.m_142466_(tag);
+        }
+        return blockEntity;
+    }
+
     /** Forge's own data of the block entity, kept beside the vanilla fields. */
     public CompoundTag getPersistentData() {
         if (persistentData == null) {
