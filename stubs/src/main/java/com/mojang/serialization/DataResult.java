@@ -41,15 +41,6 @@ public final class DataResult<R> {
         return Optional.ofNullable(error);
     }
 
-    /** The value; on error, reports the message to {@code onError} and returns the partial value if any. */
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (error == null) {
-            return Optional.ofNullable(result);
-        }
-        onError.accept(error.message());
-        return error.partialResult();
-    }
-
     /**
      * The value; on error, reports the message to {@code onError}, then returns the partial value
      * if {@code allowPartial} and there is one, else throws a RuntimeException with the message.

@@ -50,15 +50,4 @@ public class DataGenerator {
         }
     }
 
-    /** The files written by run(), in the order they were written (a path may repeat if two providers write it). */
-    public List<Path> getWrittenFiles() {
-        synchronized (written) {
-            return Collections.unmodifiableList(new ArrayList<>(written));
-        }
-    }
-
-    /** The providers that run() will run, by name. */
-    public Map<String, DataProvider> getProvidersView() {
-        return Collections.unmodifiableMap(providersToRun);
-    }
 }

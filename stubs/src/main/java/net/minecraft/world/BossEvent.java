@@ -1,11 +1,9 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft): only the members this mod uses.
 package net.minecraft.world;
 
-import java.util.UUID;
 import net.minecraft.network.chat.Component;
 
 public abstract class BossEvent {
-    private final UUID id = UUID.randomUUID();
     protected Component name;
     protected float progress = 1.0F;
     protected BossBarColor color;
@@ -16,10 +14,6 @@ public abstract class BossEvent {
         this.name = name;
         this.color = color;
         this.overlay = overlay;
-    }
-
-    public UUID getId() {
-        return id;
     }
 
     public Component getName() {

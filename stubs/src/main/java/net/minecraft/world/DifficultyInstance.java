@@ -12,7 +12,4 @@ public class DifficultyInstance {
         this.difficulty = difficulty;
     }
 
-    public Difficulty getDifficulty() {
-        return difficulty;
-    }
 }

@@ -36,10 +36,6 @@ public class DeferredRegister<T> {
         return ro;
     }
 
-    public Collection<RegistryObject<T>> getEntries() {
-        return new ArrayList<>(entries.keySet());
-    }
-
     public void register(IEventBus bus) {
         bus.addListener(EventPriority.NORMAL, RegisterEvent.class, event -> {
             if (event.getRegistryKey().equals(registryKey)) {

@@ -31,10 +31,6 @@ public class InventoryChangeTrigger {
             return new InventoryChangeTrigger.TriggerInstance(list);
         }
 
-        public List<Item> getItems() {
-            return Collections.unmodifiableList(items);
-        }
-
         @Override
         public ResourceLocation getCriterion() {
             return ID;

@@ -36,10 +36,6 @@ public class ServerBossEvent extends BossEvent {
         this.visible = visible;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public Collection<ServerPlayer> m_8324_() {
         return Collections.unmodifiableCollection(players);
     }

@@ -120,7 +120,7 @@ public class ServerPlayer extends Player {
         BlockHitResult hit = new BlockHitResult(new Vec3(pos.m_123341_() + 0.5D, pos.m_123342_() + 1.0D, pos.m_123343_() + 0.5D), false, pos);
         PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(this, hand, pos, hit);
         if (MinecraftForge.EVENT_BUS.post(event)) {
-            return event.getCancellationResult();
+            return InteractionResult.PASS;
         }
         BlockState state = level.m_8055_(pos);
         if (!m_6144_() || m_21120_(hand).m_41619_()) {
@@ -216,11 +216,6 @@ public class ServerPlayer extends Player {
             level.m_7967_(item);
         }
         return item;
-    }
-
-    public void setCreative(boolean creative) {
-        this.creative = creative;
-        m_150110_().f_35937_ = creative;
     }
 
     /** Takes a crafting result (shift-click on the result slot): the item's onCraftedBy, then into the inventory. */

@@ -85,11 +85,6 @@ public abstract class Entity implements Nameable {
         m_142687_(RemovalReason.DISCARDED);
     }
 
-    @Nullable
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     /** Lets an entity that was removed (a player changing dimension or respawning) join a level again. */
     public void unsetRemoved() {
         removalReason = null;

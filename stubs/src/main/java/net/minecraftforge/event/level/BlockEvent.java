@@ -30,10 +30,6 @@ public class BlockEvent extends Event {
         return pos;
     }
 
-    public BlockState getState() {
-        return state;
-    }
-
     /** A player is about to break a block (cancellable). */
     @Cancelable
     public static class BreakEvent extends BlockEvent {

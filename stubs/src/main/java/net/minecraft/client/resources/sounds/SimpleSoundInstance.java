@@ -30,11 +30,4 @@ public class SimpleSoundInstance implements SoundInstance {
         return location;
     }
 
-    public float getVolume() {
-        return volume;
-    }
-
-    public float getPitch() {
-        return pitch;
-    }
 }

@@ -12,18 +12,31 @@ import java.util.function.Predicate;
 import javax.annotation.Nullable;
 import net.minecraft.resources.ResourceLocation;
 
-/** The server's data pack: every data/ folder on the classpath (class folders, as Maven runs them). */
+/**
+ * The server's data pack (every data/ folder on the classpath, class folders as Maven runs them), or
+ * the client's assets/ folders.
+ */
 public class ResourceManager {
+    private final String type;
+
+    public ResourceManager() {
+        this("data");
+    }
+
+    public ResourceManager(String type) {
+        this.type = type;
+    }
+
     @Nullable
     public Resource getResource(ResourceLocation id) {
-        URL url = ResourceManager.class.getClassLoader().getResource("data/" + id.m_135827_() + "/" + id.m_135815_());
+        URL url = ResourceManager.class.getClassLoader().getResource(type + "/" + id.m_135827_() + "/" + id.m_135815_());
         return url == null ? null : new Resource(url);
     }
 
     public Map<ResourceLocation, Resource> m_214159_(String path, Predicate<ResourceLocation> filter) {
         Map<ResourceLocation, Resource> found = new TreeMap<>();
         try {
-            for (URL root : Collections.list(ResourceManager.class.getClassLoader().getResources("data"))) {
+            for (URL root : Collections.list(ResourceManager.class.getClassLoader().getResources(type))) {
                 if (!"file".equals(root.getProtocol())) {
                     continue;
                 }
@@ -33,7 +46,7 @@ public class ResourceManager {
                 }
             }
         } catch (IOException | URISyntaxException e) {
-            throw new IllegalStateException("Cannot list data/*/" + path, e);
+            throw new IllegalStateException("Cannot list " + type + "/*/" + path, e);
         }
         return found;
     }

@@ -75,10 +75,6 @@ public abstract class Player extends LivingEntity {
         return inventory;
     }
 
-    public Inventory getInventory() {
-        return inventory;
-    }
-
     public Abilities m_150110_() {
         return abilities;
     }

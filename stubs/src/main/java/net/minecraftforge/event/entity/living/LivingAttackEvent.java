@@ -6,21 +6,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.eventbus.api.Cancelable;
 
 @Cancelable
-public class LivingAttackEvent extends LivingEvent {
-    private final DamageSource source;
-    private final float amount;
-
+public class LivingAttackEvent extends LivingDamageSourceEvent {
     public LivingAttackEvent(LivingEntity entity, DamageSource source, float amount) {
-        super(entity);
-        this.source = source;
-        this.amount = amount;
-    }
-
-    public DamageSource getSource() {
-        return source;
-    }
-
-    public float getAmount() {
-        return amount;
+        super(entity, source, amount);
     }
 }

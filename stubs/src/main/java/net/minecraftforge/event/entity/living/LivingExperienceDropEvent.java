@@ -18,11 +18,6 @@ public class LivingExperienceDropEvent extends LivingEvent {
         this.droppedExperience = droppedExperience;
     }
 
-    @Nullable
-    public Player getAttackingPlayer() {
-        return attackingPlayer;
-    }
-
     public int getDroppedExperience() {
         return droppedExperience;
     }

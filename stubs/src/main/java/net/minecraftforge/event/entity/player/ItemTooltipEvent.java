@@ -28,7 +28,4 @@ public class ItemTooltipEvent extends PlayerEvent {
         return toolTip;
     }
 
-    public TooltipFlag getFlags() {
-        return flags;
-    }
 }

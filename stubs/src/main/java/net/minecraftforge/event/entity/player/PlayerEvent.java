@@ -64,12 +64,5 @@ public class PlayerEvent extends LivingEvent {
             this.to = to;
         }
 
-        public ResourceKey<Level> getFrom() {
-            return from;
-        }
-
-        public ResourceKey<Level> getTo() {
-            return to;
-        }
     }
 }

@@ -16,10 +16,6 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public Attribute getAttribute() {
-        return attribute;
-    }
-
     public void m_22100_(double value) {
         baseValue = value;
     }

@@ -79,10 +79,6 @@ public abstract class BlockEntity {
         changed = true;
     }
 
-    public boolean isChanged() {
-        return changed;
-    }
-
     public BlockEntityType<?> getType() {
         return type;
     }

@@ -31,10 +31,6 @@ public class BlockEntityType<T extends BlockEntity> {
         return ((ForgeRegistry<BlockEntityType<?>>) ForgeRegistries.BLOCK_ENTITY_TYPES).register(new ResourceLocation(id), new BlockEntityType<>(factory, Set.of()));
     }
 
-    public boolean isValid(BlockState state) {
-        return validBlocks.contains(state.m_60734_());
-    }
-
     @Nullable
     public T create(BlockPos pos, BlockState state) {
         return factory.m_155267_(pos, state);

@@ -29,11 +29,6 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         this.lootTable = lootTable;
     }
 
-    @Nullable
-    public ResourceLocation getLootTable() {
-        return lootTable;
-    }
-
     /** The game saves the loot table key while the container has not been filled from it. */
     @Override
     protected void m_183515_(CompoundTag tag) {

@@ -25,10 +25,6 @@ public class LootTable {
         this.json = json;
     }
 
-    public ResourceLocation getLootTableId() {
-        return id;
-    }
-
     /** The rolled stacks, then the global loot modifiers, as Forge applies them to every roll. */
     public ObjectArrayList<ItemStack> m_287195_(LootParams params) {
         LootContext context = new LootContext(params, params.getLevel().m_213780_(), id);
