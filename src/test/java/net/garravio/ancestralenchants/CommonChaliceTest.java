@@ -14,7 +14,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.fml.loading.ModLoader;
@@ -30,13 +29,6 @@ class CommonChaliceTest {
     @BeforeAll
     static void load() {
         ModLoader.load();
-    }
-
-    private static Zombie zombieAt(ServerLevel level, double x) {
-        Zombie zombie = EntityType.f_20501_.m_20615_(level);
-        zombie.m_6034_(x, 64, 0.5);
-        level.m_7967_(zombie);
-        return zombie;
     }
 
     private static MobEffect blessingOf(ItemStack chalice) {
@@ -56,7 +48,7 @@ class CommonChaliceTest {
         assertEquals(rolled, blessingOf(chalice));
         assertTrue(BLESSINGS.contains(rolled));
 
-        zombieAt(level, 3).m_6469_(level.damageSources().m_269075_(player), 100.0F);
+        DreadChaliceTest.zombieAt(level, 3).m_6469_(level.damageSources().m_269075_(player), 100.0F);
         MobEffectInstance granted = player.m_21124_(rolled);
         assertEquals(1, granted.m_19564_());
         assertEquals(160, granted.m_19557_());
@@ -67,9 +59,9 @@ class CommonChaliceTest {
             server.tickServer();
         }
         player.m_21195_(MobEffects.f_19619_);
-        Zombie near = zombieAt(level, 20);
-        Zombie far = zombieAt(level, 40);
-        zombieAt(level, 3).m_6469_(level.damageSources().m_269075_(player), 100.0F);
+        Zombie near = DreadChaliceTest.zombieAt(level, 20);
+        Zombie far = DreadChaliceTest.zombieAt(level, 40);
+        DreadChaliceTest.zombieAt(level, 3).m_6469_(level.damageSources().m_269075_(player), 100.0F);
         assertNotNull(player.m_21124_(MobEffects.f_19619_));
         assertEquals(160, near.m_21124_(MobEffects.f_19619_).m_19557_());
         assertNull(far.m_21124_(MobEffects.f_19619_));

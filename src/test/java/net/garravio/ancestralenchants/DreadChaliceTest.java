@@ -37,7 +37,7 @@ class DreadChaliceTest {
         ModLoader.load();
     }
 
-    private static Zombie zombieAt(ServerLevel level, double x) {
+    static Zombie zombieAt(ServerLevel level, double x) {
         Zombie zombie = EntityType.f_20501_.m_20615_(level);
         zombie.m_6034_(x, 64, 0.5);
         level.m_7967_(zombie);
