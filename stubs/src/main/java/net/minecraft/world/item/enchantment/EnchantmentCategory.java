@@ -2,7 +2,6 @@
 package net.minecraft.world.item.enchantment;
 
 import java.util.function.Predicate;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.BowItem;
 import net.minecraft.world.item.CrossbowItem;
@@ -13,7 +12,6 @@ import net.minecraft.world.item.TridentItem;
 
 public enum EnchantmentCategory {
     ARMOR(item -> item instanceof ArmorItem),
-    ARMOR_HEAD(item -> item instanceof ArmorItem armor && armor.getEquipmentSlot() == EquipmentSlot.HEAD),
     WEAPON(item -> item instanceof SwordItem),
     DIGGER(item -> item instanceof DiggerItem),
     TRIDENT(item -> item instanceof TridentItem),
