@@ -63,40 +63,6 @@ public interface Codec<A> {
         }
     };
 
-    PrimitiveCodec<Double> DOUBLE = new PrimitiveCodec<>() {
-        @Override
-        public <T> DataResult<Double> read(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::doubleValue);
-        }
-
-        @Override
-        public <T> T write(DynamicOps<T> ops, Double value) {
-            return ops.createDouble(value);
-        }
-
-        @Override
-        public String toString() {
-            return "Double";
-        }
-    };
-
-    PrimitiveCodec<Boolean> BOOL = new PrimitiveCodec<>() {
-        @Override
-        public <T> DataResult<Boolean> read(DynamicOps<T> ops, T input) {
-            return ops.getBooleanValue(input);
-        }
-
-        @Override
-        public <T> T write(DynamicOps<T> ops, Boolean value) {
-            return ops.createBoolean(value);
-        }
-
-        @Override
-        public String toString() {
-            return "Bool";
-        }
-    };
-
     <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input);
 
     /** Decodes {@code input}; the pair's second value is whatever of the input was not used. */

@@ -22,12 +22,6 @@ public interface DynamicOps<T> {
         return createNumeric(value);
     }
 
-    default T createDouble(double value) {
-        return createNumeric(value);
-    }
-
-    T createBoolean(boolean value);
-
     T createString(String value);
 
     T createList(Stream<T> values);
@@ -36,8 +30,6 @@ public interface DynamicOps<T> {
     T createMap(Map<String, T> map);
 
     DataResult<Number> getNumberValue(T input);
-
-    DataResult<Boolean> getBooleanValue(T input);
 
     DataResult<String> getStringValue(T input);
 
