@@ -354,6 +354,7 @@ public class AncestralExtractionTableBlockEntity extends BlockEntity implements 
             set.addAll(scannedSet);
         }
         set.addAll(VANILLA_MOB_DROPS);
+        set.addAll(UNCOMMON_DROPS);
 
         // An empty result is returned without being cached, so the next call scans the loot tables
         // again instead of keeping an empty set for good.

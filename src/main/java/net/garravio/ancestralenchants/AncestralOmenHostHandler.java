@@ -254,14 +254,12 @@ public class AncestralOmenHostHandler {
             if (revives + 1 == 3) {
                 entity.getPersistentData().m_128379_(OMEN_4TH_PHASE, true);
 
-                // Heal to double max health
-                entity.m_21153_(entity.m_21233_() * 2F);
                 // Double MAX health as well (permanent until death)
                 if (entity instanceof Mob mob) {
-                    // m_21233_ is read here after health was set, so it still holds the old
-                    // maximum before doubling.
                     mob.m_21051_(Attributes.f_22276_).m_22100_(mob.m_21233_() * 2F);
                 }
+                // Heal to double max health
+                entity.m_21153_(entity.m_21233_());
 
             }
 

@@ -254,7 +254,7 @@ public class AncientRingChallengeHandler {
             BlockPos spawnPos = findSafeSpawn(serverLevel, player.m_20183_(), isAquatic);
 
             if (spawnPos != null) {
-                spawnBossEntity(player, type, spawnPos.m_123341_() + 0.5, spawnPos.m_123342_(), spawnPos.m_123343_() + 0.5);
+                spawnBossEntity(player, type, spawnPos.m_123341_() + 0.5, spawnPos.m_123342_() + (isAquatic ? 0 : 1), spawnPos.m_123343_() + 0.5);
                 return;
             }
         }

@@ -417,7 +417,7 @@ public class HideRuneItem extends Item {
                 if (soundPath.contains("soul_sand_valley") || 
                     soundPath.contains("warped_forest") ||
                     soundPath.contains("lightning_bolt") ||
-                    soundPath.contains("enderman_teleport")) {
+                    soundPath.contains("enderman.teleport")) {
                     return;
                 }
 

@@ -131,9 +131,7 @@ public class NightmareClass {
         if (entity.m_9236_().f_46443_) return;
 
         if (entity.getPersistentData().m_128471_(TAG_NIGHTMARE)) {
-            // Thresholds read the health before this hit lands, so a decoy wave fires on the hit
-            // after the one that crosses the line.
-            checkDecoyThresholds(entity);
+            checkDecoyThresholds(entity, event.getAmount());
 
             // update bar
             ServerBossEvent bar = ACTIVE_BOSS_BARS.get(entity.m_20148_());
@@ -226,10 +224,11 @@ public class NightmareClass {
      * Each threshold fires once per mob because its flag is persistent. A single large hit that
      * crosses several thresholds spawns every matching wave at once, two decoys per wave.
      */
-    private static void checkDecoyThresholds(LivingEntity entity) {
+    private static void checkDecoyThresholds(LivingEntity entity, float damage) {
         if (!(entity instanceof Monster boss)) return;
 
-        float pct = entity.m_21223_() / entity.m_21233_();
+        // Thresholds read the health after this hit lands, like the bar update.
+        float pct = Math.max(0, entity.m_21223_() - damage) / entity.m_21233_();
 
         if (pct <= 0.75f && !entity.getPersistentData().m_128471_(TAG_THRESHOLD_75)) {
             entity.getPersistentData().m_128379_(TAG_THRESHOLD_75, true);

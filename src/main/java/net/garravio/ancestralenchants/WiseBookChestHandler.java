@@ -34,6 +34,7 @@ import net.minecraft.world.level.block.state.properties.ChestType;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -52,7 +53,7 @@ public class WiseBookChestHandler {
     private static final String TAG_GENERATED_BOOK = "AncestralBookGenerated";
     private static final String NBT_OPENED_POS_LIST = "WiseBookOpenedPos";
 
-    @SubscribeEvent
+    @SubscribeEvent(priority = EventPriority.HIGH)
     public static void onChestOpen(PlayerInteractEvent.RightClickBlock event) {
         Level level = event.getLevel();
         if (level.f_46443_) return;

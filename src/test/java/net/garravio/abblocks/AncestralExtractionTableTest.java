@@ -165,6 +165,11 @@ class AncestralExtractionTableTest {
         table.tick(200);
         assertEquals(List.of("1 ancestral_crystal", "1 ancestral_shard", "1 diamond", "1 ancestral_quartz"), table.outputs());
 
+        Table head = Table.place();
+        head.put(0, stack(Items.f_42681_, 1));
+        head.tick(200);
+        assertEquals(List.of("1 diamond"), head.outputs(), "a zombie head is an uncommon mob drop");
+
         Table twoCommon = Table.place();
         twoCommon.put(0, stack(Items.f_42525_, 2));
         twoCommon.tick(200);

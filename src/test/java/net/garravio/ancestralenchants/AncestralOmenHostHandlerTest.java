@@ -67,6 +67,7 @@ class AncestralOmenHostHandlerTest {
             assertEquals(1 + death, count(level, Zombie.class));
         }
         assertEquals(maxHealth * 2.0F, host.m_21233_());
+        assertEquals(maxHealth * 2.0F, host.m_21223_(), "the fourth phase starts at full health");
         assertTrue(drops(level).isEmpty());
 
         host.m_6469_(level.damageSources().m_269075_(player), 10000.0F);

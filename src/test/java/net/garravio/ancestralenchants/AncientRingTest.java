@@ -136,6 +136,7 @@ class AncientRingTest {
         assertEquals(EntityType.f_217015_, boss.m_6095_());
         assertEquals(200f, boss.m_21233_());
         assertEquals(200f, boss.m_21223_());
+        assertEquals(feet.m_123342_(), boss.m_20186_(), "stands on the floor block");
         assertFalse(player.m_21205_().m_41783_().m_128471_(AncientRingItem.TAG_CHALLENGE_ACTIVE));
         assertEquals("You have completed the challenge! Face your foe!", last(player));
 

@@ -100,12 +100,16 @@ class HideRuneTest {
             assertEquals(4, Tesselator.m_85913_().getLastDrawn().size(), "the overlay quad");
             SoundInstance bell = SimpleSoundInstance.m_119759_(SoundEvents.f_11699_);
             SoundInstance toast = SimpleSoundInstance.m_119759_(SoundEvents.f_12496_);
+            SoundInstance teleport = SimpleSoundInstance.m_119759_(SoundEvents.f_11852_);
             mc.m_91106_().m_120367_(bell);
             mc.m_91106_().m_120367_(toast);
+            mc.m_91106_().m_120367_(teleport);
             assertFalse(mc.m_91106_().playing.contains(bell));
             assertTrue(mc.m_91106_().playing.contains(toast));
+            assertTrue(mc.m_91106_().playing.contains(teleport), "the rune's own teleport sound");
 
             mc.m_91106_().m_120399_(toast);
+            mc.m_91106_().m_120399_(teleport);
             player.attack(EntityType.f_20501_.m_20615_(player.m_9236_()));
             mc.tick();
             assertEquals(List.of(), mc.m_91106_().playing);

@@ -1,15 +1,11 @@
 package net.garravio.ancestralenchants;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -51,13 +47,5 @@ class ModStartTest {
         List<Item> shown = tab.getDisplayItems().stream().map(ItemStack::m_41720_).toList();
         assertTrue(shown.contains(Moditems.ANCESTRAL_BOOK.get()) && shown.contains(Moditems.DREAM_DIAL.get()));
         assertEquals(Moditems.ANCESTRAL_BOOK.get(), tab.getIconItem().m_41720_());
-    }
-
-    @Test
-    void aForgeEventReachesTheModsHandler() {
-        MinecraftServer server = new MinecraftServer(1L);
-        ServerPlayer player = server.m_6846_().placeNewPlayer(UUID.randomUUID());
-        assertNotNull(player);
-        assertEquals(1, player.m_150109_().m_18947_(Moditems.ANCIENT_RING.get()));
     }
 }

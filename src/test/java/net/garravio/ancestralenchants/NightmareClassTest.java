@@ -71,8 +71,8 @@ class NightmareClassTest {
         ServerBossEvent bar = player.bossBars.iterator().next();
         assertEquals(BossEvent.BossBarColor.RED, bar.getColor());
 
-        // The thresholds are read from the health before each hit.
-        int[] decoysAfterHit = {0, 2, 4};
+        // Each hit to 75%, 50% and 25% brings its wave of two decoys.
+        int[] decoysAfterHit = {2, 4, 6};
         for (int hit = 0; hit < 3; hit++) {
             nightmare.m_6469_(level.damageSources().m_269075_(player), 22.5F);
             assertEquals(decoysAfterHit[hit], decoys(level, nightmare).size(), "hit " + hit);
@@ -85,7 +85,7 @@ class NightmareClassTest {
 
         nightmare.m_6469_(level.damageSources().m_269075_(player), 22.5F);
         assertFalse(nightmare.m_6084_());
-        assertEquals(3 + 2, decoys(level, nightmare).size(), "the 25% wave comes with the killing hit");
+        assertEquals(5, decoys(level, nightmare).size(), "no wave is left for the killing hit");
         ItemStack ash = drops(level).stream().filter(s -> s.m_41720_() == Moditems.NIGHTMARE_ASH.get()).findFirst().orElseThrow();
         assertEquals(2, ash.m_41613_());
         assertTrue(player.bossBars.isEmpty());

@@ -69,17 +69,20 @@ class WiseBookChestHandlerTest {
         MinecraftServer server = new MinecraftServer(8L);
         ServerLevel level = server.m_129783_();
         level.m_215010_().addStart(new StructureStart(ruin, new BoundingBox(0, 60, 0, 16, 80, 16)));
-        BlockPos pos = new BlockPos(4, 64, 4);
-        ChestBlockEntity chest = lootChest(level, pos);
         ItemStack wiseBook = new ItemStack(Moditems.WISE_BOOK.get());
         ServerPlayer player = playerWith(server, wiseBook);
 
-        player.useItemOn(InteractionHand.MAIN_HAND, pos);
+        // Other handlers answering the same click (Boss Rune, Warped Ore) fill chests from their loot tables.
+        for (int i = 1; i <= WiseBookItem.MAX_USES; i++) {
+            BlockPos pos = new BlockPos(i, 64, 4);
+            ChestBlockEntity chest = lootChest(level, pos);
+            player.useItemOn(InteractionHand.MAIN_HAND, pos);
 
-        List<ItemStack> books = books(chest);
-        assertEquals(1, books.size());
-        assertNotNull(AncestralBookItem.getAssignedEnchantment(books.get(0)));
-        assertEquals(1, wiseBook.m_41783_().m_128451_(WiseBookItem.NBT_PROGRESS));
+            List<ItemStack> books = books(chest);
+            assertEquals(1, books.size(), "chest " + i);
+            assertNotNull(AncestralBookItem.getAssignedEnchantment(books.get(0)));
+            assertEquals(i, wiseBook.m_41783_().m_128451_(WiseBookItem.NBT_PROGRESS));
+        }
     }
 
     @Test
