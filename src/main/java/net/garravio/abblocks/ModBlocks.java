@@ -20,13 +20,13 @@ public class ModBlocks {
     public static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(ForgeRegistries.MENU_TYPES, "ancestralenchants");
 
     public static final RegistryObject<Block> CUPID_ORE = BLOCKS.register("cupid_ore",
-            () -> new Block(BlockBehaviour.Properties.m_284310_()));
+            () -> new Block(BlockBehaviour.Properties.m_284310_().m_60999_().m_60913_(3.0F, 3.0F)));
 
     public static final RegistryObject<Block> CUPID_BLOCK = BLOCKS.register("cupid_block",
-            () -> new Block(BlockBehaviour.Properties.m_284310_()));
+            () -> new Block(BlockBehaviour.Properties.m_284310_().m_60999_().m_60913_(5.0F, 6.0F)));
 
     public static final RegistryObject<Block> ANCESTRAL_EXTRACTION_TABLE = BLOCKS.register("ancestral_extraction_table",
-            () -> new AncestralExtractionTableBlock(BlockBehaviour.Properties.m_284310_()));
+            () -> new AncestralExtractionTableBlock(BlockBehaviour.Properties.m_284310_().m_60999_().m_60913_(5.0F, 1200.0F)));
 
     public static final RegistryObject<BlockEntityType<AncestralExtractionTableBlockEntity>> ANCESTRAL_EXTRACTION_TABLE_BLOCK_ENTITY =
             BLOCK_ENTITIES.register("ancestral_extraction_table", () -> BlockEntityType.Builder

@@ -109,6 +109,15 @@ class AncientRingTest {
     }
 
     @Test
+    void startingAChallengeWithTheLastDurabilityBreaksTheRing() {
+        ServerPlayer player = playerWithRing(new MinecraftServer(7L));
+        ItemStack ring = player.m_21205_();
+        ring.m_41721_(ring.m_41776_() - 1);
+        player.useItem(InteractionHand.MAIN_HAND);
+        assertTrue(ring.m_41619_());
+    }
+
+    @Test
     void hundredRunicKillsSummonTheBossWithItsLoot() {
         MinecraftServer server = new MinecraftServer(4L);
         ServerPlayer player = playerWithRing(server);

@@ -122,4 +122,23 @@ class NightmareChaliceTest {
         assertEquals("The chalice has no blessing to reroll.", lastMessage(player));
         assertFalse(player.isUsingItem());
     }
+
+    @Test
+    void aFullAbsorptionShieldIsRefreshedBeforeItRunsOutAndAHitOneIsNot() {
+        MinecraftServer server = new MinecraftServer(19L);
+        ServerPlayer player = server.m_6846_().placeNewPlayer(UUID.randomUUID());
+        ItemStack chalice = new ItemStack(Moditems.NIGHTMARE_CHALICE.get());
+        chalice.m_41784_().m_128359_(NightmareChaliceItem.TAG_BLESSING_EFFECT, "minecraft:absorption");
+        player.m_150109_().m_6836_(0, chalice);
+
+        tick(server, 200);
+        assertEquals(12.0F, player.m_6103_(), "absorption III shields 12");
+        assertTrue(player.m_21124_(MobEffects.f_19617_).m_19557_() > 40, "refreshed at 40 ticks left");
+
+        player.m_6469_(player.m_269291_().generic(), 2.0F);
+        assertEquals(10.0F, player.m_6103_());
+        assertEquals(20.0F, player.m_21223_());
+        tick(server, player.m_21124_(MobEffects.f_19617_).m_19557_() - 20);
+        assertTrue(player.m_21124_(MobEffects.f_19617_).m_19557_() <= 40, "a hit shield runs down");
+    }
 }

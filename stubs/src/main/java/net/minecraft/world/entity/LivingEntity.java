@@ -17,6 +17,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -46,6 +47,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private final RandomSource random = RandomSource.create(System.nanoTime());
     private float health;
+    private float absorption;
     private boolean dead;
     @Nullable
     private LivingEntity lastHurtByMob;
@@ -71,8 +73,10 @@ public abstract class LivingEntity extends Entity {
         updateSwingTime();
         Iterator<MobEffectInstance> it = effects.values().iterator();
         while (it.hasNext()) {
-            if (!it.next().tick()) {
+            MobEffectInstance effect = it.next();
+            if (!effect.tick()) {
                 it.remove();
+                effectEnded(effect.m_19544_());
             }
         }
         if (usedItemHand != null) {
@@ -157,6 +161,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean m_21195_(MobEffect effect) {
+        effectEnded(effect);
         return effects.remove(effect) != null;
     }
 
@@ -175,6 +180,7 @@ public abstract class LivingEntity extends Entity {
 
     public boolean m_21219_() {
         boolean any = !effects.isEmpty();
+        effects.keySet().forEach(this::effectEnded);
         effects.clear();
         return any;
     }
@@ -209,7 +215,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float m_6103_() {
-        return 0.0F;
+        return absorption;
     }
 
     public void m_6672_(InteractionHand hand) {
@@ -238,9 +244,27 @@ public abstract class LivingEntity extends Entity {
         MobEffectInstance old = effects.get(instance.m_19544_());
         if (old == null) {
             effects.put(instance.m_19544_(), instance);
+            effectStarted(instance);
             return true;
         }
-        return old.update(instance);
+        if (!old.update(instance)) {
+            return false;
+        }
+        effectStarted(old);
+        return true;
+    }
+
+    /** Absorption fills its shield (4 a level) when it starts or is updated, and clears it when it ends. */
+    private void effectStarted(MobEffectInstance instance) {
+        if (instance.m_19544_() == MobEffects.f_19617_) {
+            absorption = 4.0F * (instance.m_19564_() + 1);
+        }
+    }
+
+    private void effectEnded(MobEffect effect) {
+        if (effect == MobEffects.f_19617_) {
+            absorption = 0.0F;
+        }
     }
 
     @Nullable
@@ -306,9 +330,12 @@ public abstract class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(hurt) || hurt.getAmount() <= 0) {
             return false;
         }
-        LivingDamageEvent damage = new LivingDamageEvent(this, source, hurt.getAmount());
+        // The absorption shield takes the damage first; LivingDamageEvent sees what is left.
+        float left = Math.max(hurt.getAmount() - absorption, 0.0F);
+        absorption -= hurt.getAmount() - left;
+        LivingDamageEvent damage = new LivingDamageEvent(this, source, left);
         if (MinecraftForge.EVENT_BUS.post(damage) || damage.getAmount() <= 0) {
-            return false;
+            return left < hurt.getAmount();
         }
         m_21153_(health - damage.getAmount());
         if (isDeadOrDying()) {

@@ -67,8 +67,10 @@ public final class ItemStack {
         if (!m_41763_() || entity instanceof Player player && player.m_150110_().f_35937_) {
             return;
         }
-        m_41721_(m_41773_() + amount);
-        if (m_41773_() >= m_41776_()) {
+        int damage = m_41773_() + amount;
+        m_41721_(damage);
+        // Breakage goes by the damage asked for, whatever the item's setDamage stores.
+        if (damage >= m_41776_()) {
             onBroken.accept(entity);
             m_41774_(1);
             m_41721_(0);

@@ -90,7 +90,7 @@ public abstract class BlockBehaviour {
         boolean air;
         boolean noCollision;
         boolean bed;
-        float destroyTime = 1.0F;
+        float destroyTime;
         @Nullable
         Fluid fluid;
 
@@ -112,6 +112,16 @@ public abstract class BlockBehaviour {
 
         public Properties bed() {
             bed = true;
+            return this;
+        }
+
+        /** Strength: destroy time and explosion resistance (no explosions here, so only the first is kept). */
+        public Properties m_60913_(float destroyTime, float explosionResistance) {
+            return destroyTime(destroyTime);
+        }
+
+        /** Broken blocks drop nothing here, so the flag has nothing to act on. */
+        public Properties m_60999_() {
             return this;
         }
 
