@@ -131,13 +131,13 @@ public class NightmareClass {
         if (entity.m_9236_().f_46443_) return;
 
         if (entity.getPersistentData().m_128471_(TAG_NIGHTMARE)) {
-            checkDecoyThresholds(entity, event.getAmount());
+            // calculate what the health WILL be after this hit
+            float newHealth = Math.max(0, entity.m_21223_() - event.getAmount());
+            checkDecoyThresholds(entity, newHealth);
 
             // update bar
             ServerBossEvent bar = ACTIVE_BOSS_BARS.get(entity.m_20148_());
             if (bar != null) {
-                // calculate what the health WILL be after this hit
-                float newHealth = Math.max(0, entity.m_21223_() - event.getAmount());
                 // Predicting the post-hit health keeps the bar from lagging one hit behind. It is
                 // a ratio in the range 0 to 1.
                 bar.m_142711_(newHealth / entity.m_21233_());
@@ -224,11 +224,11 @@ public class NightmareClass {
      * Each threshold fires once per mob because its flag is persistent. A single large hit that
      * crosses several thresholds spawns every matching wave at once, two decoys per wave.
      */
-    private static void checkDecoyThresholds(LivingEntity entity, float damage) {
+    private static void checkDecoyThresholds(LivingEntity entity, float newHealth) {
         if (!(entity instanceof Monster boss)) return;
 
-        // Thresholds read the health after this hit lands, like the bar update.
-        float pct = Math.max(0, entity.m_21223_() - damage) / entity.m_21233_();
+        // Thresholds read the health after this hit lands, as the bar does.
+        float pct = newHealth / entity.m_21233_();
 
         if (pct <= 0.75f && !entity.getPersistentData().m_128471_(TAG_THRESHOLD_75)) {
             entity.getPersistentData().m_128379_(TAG_THRESHOLD_75, true);
