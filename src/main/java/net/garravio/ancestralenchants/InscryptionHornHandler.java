@@ -48,8 +48,9 @@ public class InscryptionHornHandler {
         
         if (reflectedDamage > 0) {
             // Dealt as player-attack damage, so the extra hit counts as coming from the attacking
-            // player.
+            // player. Its hurt cooldown is cleared so the player's own hit still lands in full.
             target.m_6469_(player.m_269291_().m_269075_(player), reflectedDamage);
+            target.f_19802_ = 0;
         }
     }
     

@@ -62,6 +62,7 @@ class AncestralOmenHostHandlerTest {
         float maxHealth = host.m_21233_();
 
         for (int death = 1; death <= 3; death++) {
+            host.f_19802_ = 0;
             host.m_6469_(level.damageSources().m_269075_(player), 10000.0F);
             assertTrue(host.m_6084_(), "death " + death + " is cancelled");
             assertEquals(1 + death, count(level, Zombie.class));
@@ -70,6 +71,7 @@ class AncestralOmenHostHandlerTest {
         assertEquals(maxHealth * 2.0F, host.m_21223_(), "the fourth phase starts at full health");
         assertTrue(drops(level).isEmpty());
 
+        host.f_19802_ = 0;
         host.m_6469_(level.damageSources().m_269075_(player), 10000.0F);
         assertFalse(host.m_6084_());
         List<Item> drops = drops(level);

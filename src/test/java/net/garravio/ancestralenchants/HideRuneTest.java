@@ -62,6 +62,7 @@ class HideRuneTest {
 
         player.attack(zombie);
         assertFalse(player.hasEffect(MobEffects.f_19609_));
+        player.f_19802_ = 0;
         assertTrue(player.m_6469_(player.m_269291_().m_269333_(zombie), 5.0F));
     }
 

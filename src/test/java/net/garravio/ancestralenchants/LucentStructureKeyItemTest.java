@@ -86,11 +86,13 @@ class LucentStructureKeyItemTest {
         int[] minionsAfterHit = {3, 6, 9};
         float[] hits = {70.0F, 70.0F, 45.0F};
         for (int i = 0; i < hits.length; i++) {
+            boss.f_19802_ = 0;
             boss.m_6469_(level.damageSources().m_269075_(player), hits[i]);
             long minions = entities(level).stream().filter(e -> e instanceof Mob mob && mob != boss
                     && mob.getPersistentData().m_128471_(LucentBossHandler.TAG_LUCENT_MINION)).count();
             assertEquals(minionsAfterHit[i], minions, "hit " + i);
         }
+        boss.f_19802_ = 0;
         boss.m_6469_(level.damageSources().m_269075_(player), 1000.0F);
         assertFalse(boss.m_6084_());
         assertTrue(player.bossBars.isEmpty());

@@ -47,6 +47,7 @@ class NightmareArrowTest {
         arrow.setOwner(owner);
         arrow.m_20334_(3.0D, 0.0D, 0.0D);
         level.m_7967_(arrow);
+        target.f_19802_ = 0;
         arrow.hitEntity(target);
     }
 
@@ -89,6 +90,7 @@ class NightmareArrowTest {
         shoot(player, hit);
         player.m_150109_().m_36054_(new ItemStack(Moditems.NIGHTMARE_ARROW.get(), 3));
         shoot(EntityType.f_20524_.m_20615_(level), hit);
+        hit.f_19802_ = 0;
         player.attack(hit);
         assertEquals(20.0F, near.m_21223_());
         assertEquals(20.0F - 6.0F - 6.0F - 2.0F, hit.m_21223_());

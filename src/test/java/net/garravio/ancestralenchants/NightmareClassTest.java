@@ -74,6 +74,7 @@ class NightmareClassTest {
         // Each hit to 75%, 50% and 25% brings its wave of two decoys.
         int[] decoysAfterHit = {2, 4, 6};
         for (int hit = 0; hit < 3; hit++) {
+            nightmare.f_19802_ = 0;
             nightmare.m_6469_(level.damageSources().m_269075_(player), 22.5F);
             assertEquals(decoysAfterHit[hit], decoys(level, nightmare).size(), "hit " + hit);
         }
@@ -83,6 +84,7 @@ class NightmareClassTest {
         assertFalse(decoy.m_6084_());
         assertTrue(drops(level).isEmpty());
 
+        nightmare.f_19802_ = 0;
         nightmare.m_6469_(level.damageSources().m_269075_(player), 22.5F);
         assertFalse(nightmare.m_6084_());
         assertEquals(5, decoys(level, nightmare).size(), "no wave is left for the killing hit");

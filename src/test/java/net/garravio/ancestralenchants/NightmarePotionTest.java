@@ -60,9 +60,11 @@ class NightmarePotionTest {
         assertFalse(knockedBack());
         Zombie zombie = zombie();
         for (int i = 0; i < 4; i++) {
+            zombie.f_19802_ = 0;
             player.attack(zombie);
         }
         assertEquals(12.0F, zombie.m_21223_());
+        zombie.f_19802_ = 0;
         player.attack(zombie);
         assertEquals(12.0F - 2.0F - 1.4F, zombie.m_21223_(), 1.0E-4F);
     }

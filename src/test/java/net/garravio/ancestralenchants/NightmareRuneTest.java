@@ -49,6 +49,12 @@ class NightmareRuneTest {
         assertEquals(0, strengthAfter20Ticks(14.0F));
     }
 
+    /** A melee hit once the mob's hurt cooldown has run out. */
+    private static void strike(ServerPlayer player, Zombie zombie) {
+        zombie.f_19802_ = 0;
+        player.attack(zombie);
+    }
+
     @Test
     void everyThirdHitOnOneMobGivesStrengthFourAndAKillWearsTheRune() {
         MinecraftServer server = new MinecraftServer(1L);
@@ -57,16 +63,16 @@ class NightmareRuneTest {
         Zombie other = EntityType.f_20501_.m_20615_(player.m_9236_());
         player.m_9236_().m_7967_(zombie);
         player.m_9236_().m_7967_(other);
-        player.attack(zombie);
-        player.attack(other);
-        player.attack(zombie);
-        player.attack(zombie);
+        strike(player, zombie);
+        strike(player, other);
+        strike(player, zombie);
+        strike(player, zombie);
         assertNull(player.m_21124_(MobEffects.f_19600_), "switching targets restarts the count");
-        player.attack(zombie);
+        strike(player, zombie);
         assertEquals(3, player.m_21124_(MobEffects.f_19600_).m_19564_());
         assertEquals(0, player.m_21206_().m_41773_());
         while (zombie.m_6084_()) {
-            player.attack(zombie);
+            strike(player, zombie);
         }
         assertEquals(1, player.m_21206_().m_41773_());
     }

@@ -41,6 +41,7 @@ class SpectralRuneTest {
 
     private boolean pushedAway(Zombie zombie) {
         zombie.m_20334_(0.0D, 0.0D, 0.0D);
+        player.f_19802_ = 0;
         player.m_6469_(level.damageSources().m_269333_(zombie), 1.0F);
         return zombie.getDeltaMovement().f_82479_ > 0.0D;
     }

@@ -128,8 +128,11 @@ public class ParryRuneHandler {
         // Cleared before dealing damage, so retribution fires at most once per parry.
         clearWindow(pd);
 
-        // Deliver the deflected attack again on top of the player's own hit.
+        // Deliver the deflected attack again on top of the player's own hit. The hurt cooldown is
+        // cleared before and after it, so neither the parry's return hit nor this one absorbs the next.
+        target.f_19802_ = 0;
         target.m_6469_(player.m_269291_().m_269075_(player), stored);
+        target.f_19802_ = 0;
 
         level.m_5594_(null, player.m_20183_(), SoundEvents.f_12514_,
             SoundSource.PLAYERS, 1.0f, 1.2f);

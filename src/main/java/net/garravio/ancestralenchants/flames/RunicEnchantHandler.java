@@ -184,7 +184,9 @@ public class RunicEnchantHandler {
                     // punishment always applies.
                     if (baseDamage <= 0) baseDamage = 1.0;
                     // This nested hurt fires onLivingHurt again with a sourceless magic hit, which
-                    // fails the Monster check and so cannot trigger the window again.
+                    // fails the Monster check and so cannot trigger the window again. The monster's
+                    // hit has just started the hurt cooldown, which would swallow this one.
+                    player.f_19802_ = 0;
                     player.m_6469_(player.m_269291_().m_269425_(), (float)(baseDamage));
                     player.m_9236_().m_5594_(null, player.m_20183_(),
                             SoundEvents.f_11854_, SoundSource.PLAYERS, 3.5f, 0.5f);

@@ -54,6 +54,7 @@ class ParryRuneTest {
         player.attack(zombie);
         // The stored 6 comes back, then the player's own 2.
         assertEquals(6.0F, zombie.m_21223_());
+        zombie.f_19802_ = 0;
         player.attack(zombie);
         assertEquals(4.0F, zombie.m_21223_());
     }
@@ -72,7 +73,9 @@ class ParryRuneTest {
         assertEquals(16.0F, player.m_21223_());
         assertEquals(0, player.m_21206_().m_41773_());
 
+        player.f_19802_ = 0;
         player.m_6469_(level.damageSources().m_269333_(zombie), 6.0F);
+        player.f_19802_ = 0;
         assertTrue(player.m_6469_(level.damageSources().m_269333_(zombie), 3.0F), "on cooldown the hit lands");
         assertEquals(13.0F, player.m_21223_());
 

@@ -54,6 +54,7 @@ class RunicEnchantHandlerTest {
     /** The player strikes until the monster is dead (the Omen's hosts get back up once). */
     static void slay(ServerPlayer player, LivingEntity mob) {
         for (int i = 0; i < 5 && mob.m_6084_(); i++) {
+            mob.f_19802_ = 0; // each strike comes after the hurt cooldown
             mob.m_6469_(player.m_9236_().damageSources().m_269075_(player), 1000f);
         }
     }
@@ -153,9 +154,11 @@ class RunicEnchantHandlerTest {
         player.m_6469_(level.damageSources().m_269333_(dreadmire), 2f);
         assertEquals(level.m_46467_() + 60, player.getPersistentData().m_128454_("DreadmireEnd"));
         float before = player.m_21223_();
+        player.f_19802_ = 0;
         player.m_6469_(level.damageSources().m_269333_(plain), 2f);
         assertEquals(before - 2f - (float) player.m_21133_(Attributes.f_22281_), player.m_21223_(), 1e-4);
         before = player.m_21223_();
+        player.f_19802_ = 0;
         player.m_6469_(level.damageSources().m_269333_(plain), 2f);
         assertEquals(before - 2f, player.m_21223_(), 1e-4);
     }
@@ -186,6 +189,7 @@ class RunicEnchantHandlerTest {
         sword.m_41663_(Enchantments.f_44977_, 5);
         player.m_21008_(InteractionHand.MAIN_HAND, sword);
         float base = (float) player.m_21133_(Attributes.f_22281_);
+        runic.f_19802_ = plain.f_19802_ = 0;
         player.attack(runic);
         assertEquals(40f - base, runic.m_21223_(), 1e-4);
         player.attack(plain);
@@ -198,6 +202,7 @@ class RunicEnchantHandlerTest {
         Zombie backstab = zombieWith(player, "RunicBackstab");
         Vec3 behind = player.m_20182_().m_82546_(player.m_20154_().m_82490_(1.5));
         for (int i = 0; i < 60 && backstab.m_20182_().m_82546_(behind).lengthSqr() > 1e-6; i++) {
+            backstab.f_19802_ = 0;
             backstab.m_6469_(player.m_9236_().damageSources().m_269075_(player), 0.5f);
         }
         assertEquals(0.0, backstab.m_20182_().m_82546_(behind).lengthSqr(), 1e-6);

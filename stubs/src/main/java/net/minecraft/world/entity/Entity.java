@@ -45,6 +45,8 @@ public abstract class Entity implements Nameable {
     private boolean customNameVisible;
     private boolean glowing;
     private int remainingFireTicks;
+    /** Ticks of the hurt cooldown left (invulnerableTime). */
+    public int f_19802_;
     private boolean shiftKeyDown;
     @Nullable
     private RemovalReason removalReason;

@@ -48,6 +48,7 @@ public abstract class LivingEntity extends Entity {
     private final RandomSource random = RandomSource.create(System.nanoTime());
     private float health;
     private float absorption;
+    private float lastHurt;
     private boolean dead;
     @Nullable
     private LivingEntity lastHurtByMob;
@@ -70,6 +71,9 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         super.tick();
+        if (f_19802_ > 0) {
+            f_19802_--;
+        }
         updateSwingTime();
         Iterator<MobEffectInstance> it = effects.values().iterator();
         while (it.hasNext()) {
@@ -325,6 +329,18 @@ public abstract class LivingEntity extends Entity {
         if (source.m_7639_() instanceof LivingEntity attacker) {
             m_6703_(attacker);
             attacker.m_21335_(this);
+        }
+        // The hurt cooldown: for 10 ticks after a hit lands, a new hit only deals what it has above that hit.
+        if (f_19802_ > 10) {
+            if (amount <= lastHurt) {
+                return false;
+            }
+            float full = amount;
+            amount -= lastHurt;
+            lastHurt = full;
+        } else {
+            lastHurt = amount;
+            f_19802_ = 20;
         }
         LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
         if (MinecraftForge.EVENT_BUS.post(hurt) || hurt.getAmount() <= 0) {
