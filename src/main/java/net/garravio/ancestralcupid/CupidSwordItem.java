@@ -74,9 +74,9 @@ public class CupidSwordItem extends SwordItem {
             AABB area = target.m_20191_().m_82400_(range);
 
             // Matches on exact entity type, so related mobs of another type are never hit; the
-            // original target is excluded.
+            // original target and the attacker are excluded.
             List<LivingEntity> nearbyMobs = level.m_6443_(LivingEntity.class, area,
-                    entity -> entity != target &&
+                    entity -> entity != target && entity != player &&
                             entity.m_6084_() &&
                             entity.m_6095_() == targetType);
 

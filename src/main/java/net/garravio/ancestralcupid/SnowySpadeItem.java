@@ -143,7 +143,6 @@ public class SnowySpadeItem extends ShovelItem {
                 MobEffects.f_19607_, 300, 0, false, false));
 
         level.m_7967_(golem);
-        level.m_7967_(golem);
 
         // Taunts once right away; later taunts come from the tick handler every 10 ticks.
         tauntNearbyEnemies(golem);

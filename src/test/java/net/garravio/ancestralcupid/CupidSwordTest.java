@@ -53,4 +53,17 @@ class CupidSwordTest {
         target.m_6469_(level.damageSources().arrow(arrow, player), 3.0F);
         assertEquals(dealt, kin.m_21233_() - kin.m_21223_());
     }
+
+    @Test
+    void hittingAPlayerDoesNotMirrorOntoTheWielder() {
+        MinecraftServer server = new MinecraftServer(44L);
+        ServerPlayer player = server.m_6846_().placeNewPlayer(UUID.randomUUID());
+        player.m_150109_().m_6836_(0, new ItemStack(Moditems.CUPID_SWORD.get()));
+        ServerPlayer target = server.m_6846_().placeNewPlayer(UUID.randomUUID());
+        target.m_6034_(3, 64, 0.5);
+
+        player.attack(target);
+        assertEquals(2.0F, target.m_21233_() - target.m_21223_());
+        assertEquals(player.m_21233_(), player.m_21223_());
+    }
 }

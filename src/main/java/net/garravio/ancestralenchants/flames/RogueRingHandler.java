@@ -414,9 +414,9 @@ public class RogueRingHandler {
     Player target = findActiveRingWearer(rogue);
     if (target != null) reinforcement.m_6710_(target);
 
-    // The entity is added to the level only after it has been positioned, tagged and equipped, so
-    // the join handler sees the rogue flag and skips it.
-    level.m_7967_(reinforcement);
+    // The entity and its riders are added to the level only after they have been positioned, tagged
+    // and equipped, so the join handler sees the rogue flag and skips them.
+    level.m_47205_(reinforcement);
     level.m_5594_(null, reinforcement.m_20183_(),
       SoundEvents.f_11868_, SoundSource.HOSTILE, 1.0f, 0.8f);
     level.m_8767_(ParticleTypes.f_123759_, x, rogue.m_20186_() + 1.0, z, 10, 0.3, 0.4, 0.3, 0.02);

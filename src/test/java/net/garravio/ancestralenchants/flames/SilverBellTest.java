@@ -8,9 +8,11 @@ import net.garravio.ancestralenchants.Moditems;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.fml.loading.ModLoader;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -86,5 +88,20 @@ class SilverBellTest {
         caster.useItem(InteractionHand.MAIN_HAND);
         assertEquals("Already teleporting...", lastActionBar(caster));
         assertEquals(4, caster.f_36078_);
+    }
+
+    @Test
+    void inADimensionWithoutSkylightEveryPlayerIsATarget() {
+        MinecraftServer server = new MinecraftServer(42L);
+        ServerLevel end = server.m_129880_(Level.END);
+        ServerPlayer caster = join(server, "Caster", 0.5);
+        ServerPlayer other = join(server, "Other", 10.5);
+        caster.m_8999_(end, 0.5, 64, 0.5, 0, 0);
+        other.m_8999_(end, 10.5, 64, 0.5, 0, 0);
+        caster.m_150109_().m_6836_(0, new ItemStack(Moditems.SILVER_BELL.get()));
+
+        caster.setShiftKeyDown(true);
+        caster.useItem(InteractionHand.MAIN_HAND);
+        assertEquals("Selected: Other", lastActionBar(caster));
     }
 }

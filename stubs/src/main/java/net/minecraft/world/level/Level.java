@@ -58,7 +58,7 @@ public abstract class Level implements LevelAccessor {
         this.dimension = dimension;
         this.f_46443_ = clientSide;
         this.f_46441_ = RandomSource.create(seed);
-        this.dimensionType = new DimensionType(dimension == f_46429_);
+        this.dimensionType = new DimensionType(dimension == f_46428_);
     }
 
     /** One game tick: time, then every entity, then every ticking block entity. */
@@ -220,6 +220,10 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public boolean m_45527_(BlockPos pos) {
+        // As the game: no sky light at all in a dimension without skylight.
+        if (!dimensionType.f_63855_()) {
+            return false;
+        }
         for (int y = pos.m_123342_() + 1; y < m_151558_(); y++) {
             if (!m_8055_(new BlockPos(pos.m_123341_(), y, pos.m_123343_())).m_60795_()) {
                 return false;

@@ -2,13 +2,13 @@
 package net.minecraft.world.level.dimension;
 
 public class DimensionType {
-    private final boolean hasCeiling;
+    private final boolean hasSkyLight;
 
-    public DimensionType(boolean hasCeiling) {
-        this.hasCeiling = hasCeiling;
+    public DimensionType(boolean hasSkyLight) {
+        this.hasSkyLight = hasSkyLight;
     }
 
-    public boolean f_63856_() {
-        return hasCeiling;
+    public boolean f_63855_() {
+        return hasSkyLight;
     }
 }
