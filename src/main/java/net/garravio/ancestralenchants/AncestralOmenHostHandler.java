@@ -46,6 +46,8 @@ public class AncestralOmenHostHandler {
         // Rolls and flags happen on the server only, so the persistent data is written once per
         // host.
         if (level.f_46443_) return;
+        // A monster loaded again with its chunk had its roll when it first joined.
+        if (event.loadedFromDisk()) return;
 
         // Only Overworld / Nether mobs can become hosts, not End
         if (!level.m_46472_().equals(Level.f_46428_) &&

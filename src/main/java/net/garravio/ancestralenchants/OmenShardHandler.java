@@ -45,6 +45,8 @@ public class OmenShardHandler {
         Monster mob = (Monster) event.getEntity();
         Level level = mob.m_9236_();
         if (level.f_46443_) return;
+        // A monster loaded again with its chunk had its roll when it first joined.
+        if (event.loadedFromDisk()) return;
         // Only the overworld and the nether can start chains; monsters joining any other dimension
         // are left unmarked.
         if (!level.m_46472_().equals(Level.f_46428_) && !level.m_46472_().equals(Level.f_46429_)) return;

@@ -17,6 +17,8 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.fml.loading.ModLoader;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -76,6 +78,21 @@ class AncestralOmenHostHandlerTest {
         assertFalse(host.m_6084_());
         List<Item> drops = drops(level);
         assertTrue(drops.contains(Moditems.FORBIDDEN_KEY.get()) && drops.contains(Moditems.LUCENT_KEY.get()), drops.toString());
+    }
+
+    @Test
+    void monstersLoadedAgainWithTheirChunkAreNotRolledAgain() {
+        MinecraftServer server = new MinecraftServer(475L);
+        ServerLevel level = server.m_129783_();
+        Zombie host = joinUntilHost(level);
+        host.m_6469_(level.damageSources().m_269075_(server.m_6846_().placeNewPlayer(UUID.randomUUID())), 10000.0F);
+        Zombie plain = EntityType.f_20501_.m_20615_(level);
+        for (int i = 0; i < 6000; i++) {
+            MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(host, level, true));
+            MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(plain, level, true));
+        }
+        assertEquals(1, host.getPersistentData().m_128451_("ancestral_omen_revives"));
+        assertFalse(plain.getPersistentData().m_128471_("ancestral_omen_host"));
     }
 
     @Test

@@ -14,6 +14,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.fml.loading.ModLoader;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -92,5 +94,20 @@ class OmenShardHandlerTest {
         assertFalse(host.getPersistentData().m_128471_(OmenShardHandler.OMEN_CHAIN));
         assertEquals(0, shards(level));
         assertEquals(before - 1, aliveMonsters(level));
+    }
+
+    @Test
+    void monstersLoadedAgainWithTheirChunkKeepTheirStage() {
+        MinecraftServer server = new MinecraftServer(60L);
+        ServerLevel level = server.m_129783_();
+        joinUntilChained(level).m_6469_(level.damageSources().m_269075_(server.m_6846_().placeNewPlayer(UUID.randomUUID())), 10000.0F);
+        Monster next = chainedAtStage(level, 1);
+        Zombie plain = EntityType.f_20501_.m_20615_(level);
+        for (int i = 0; i < 2000; i++) {
+            MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(next, level, true));
+            MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(plain, level, true));
+        }
+        assertEquals(1, next.getPersistentData().m_128451_(OmenShardHandler.OMEN_CHAIN_STAGE));
+        assertFalse(plain.getPersistentData().m_128471_(OmenShardHandler.OMEN_CHAIN));
     }
 }
