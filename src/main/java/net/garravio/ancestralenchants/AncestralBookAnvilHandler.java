@@ -103,9 +103,10 @@ public class AncestralBookAnvilHandler {
         if (target.m_41619_()) return;
 
         // Only enchanted items or enchanted books can be upgraded by the Crimson Flame.
-        if (!target.m_41792_() && !target.m_41793_()) return;
+        if (!target.m_41792_() && !target.m_41793_() && !target.m_150930_(Items.f_42690_)) return;
 
-        if (target.m_41782_() && target.m_41783_().m_128441_("Enchantments")) {
+        // Enchanted books keep theirs under StoredEnchantments.
+        if (target.m_41782_() && (target.m_41783_().m_128441_("Enchantments") || target.m_41783_().m_128441_("StoredEnchantments"))) {
             Map<Enchantment, Integer> existing = EnchantmentHelper.m_44831_(target);
             if (existing.isEmpty()) return;
 
@@ -118,9 +119,9 @@ public class AncestralBookAnvilHandler {
                 int level = entry.getValue();
 
                 if (ench != null && level > 0) {
-                    // Levels above the maximum are left as they are, since the minimum never
-                    // raises them; for example Sharpness 5 stays 5 and Sharpness 3 becomes 4.
-                    int newLevel = Math.min(ench.m_6586_(), level + 1);
+                    // Levels at or above the maximum are left as they are; for example
+                    // Sharpness 5 and Sharpness 7 stay, and Sharpness 3 becomes 4.
+                    int newLevel = Math.max(level, Math.min(ench.m_6586_(), level + 1));
 
                     if (newLevel != level) changed = true;
                     upgraded.put(ench, newLevel);
@@ -274,7 +275,8 @@ public class AncestralBookAnvilHandler {
     }
 
 
-    // Gives back the item that the anvil consumed but should be kept (flames, books, chalices)
+    // Gives back the item that the anvil consumed but should be kept (flames, books, chalices,
+    // unused ash)
     @SubscribeEvent
     public static void onAnvilRepair(net.minecraftforge.event.entity.player.AnvilRepairEvent event) {
         // Only the server hands out returned items, so the client does not create duplicate
@@ -289,8 +291,8 @@ public class AncestralBookAnvilHandler {
         Player player = event.getEntity();
         ItemStack itemToReturn = ItemStack.f_41583_;
 
-        // The anvil consumes both inputs, so the flame, book or chalice is recreated here; left is
-        // checked before right, so only one item is ever returned.
+        // The anvil consumes both inputs, so the flame, book, chalice or unused ash is recreated
+        // here; left is checked before right, so only one item is ever returned.
         if (left.m_41720_() instanceof NightmareFlameItem) {
             // An empty flame absorbed the gear's enchantments, so the player gets the gear back
             // stripped instead of the flame; a filled flame is returned as a fresh, unenchanted
@@ -327,6 +329,12 @@ public class AncestralBookAnvilHandler {
                 right.m_41720_() == Moditems.SPIRIT_BOOK.get() ||
                 right.m_41720_() == Moditems.SCULK_CHALICE.get()) {
             itemToReturn = right.m_41777_();
+        }
+
+        else if (left.m_41720_() == Moditems.NIGHTMARE_ASH.get() && right.m_41720_() == Moditems.NIGHTMARE_RUNE.get()) {
+            // The anvil takes all of the left slot, so the ash the repair did not use comes back.
+            itemToReturn = left.m_41777_();
+            itemToReturn.m_41774_((int) Math.ceil((double) (right.m_41773_() - event.getOutput().m_41773_()) / Math.max(1, right.m_41776_() / 4)));
         }
 
         if (!itemToReturn.m_41619_()) {
@@ -433,10 +441,10 @@ public class AncestralBookAnvilHandler {
             Enchantment e = AncestralBookItem.getAssignedEnchantment(bookStack);
             if (e != null) enchantsToApply.put(e, AncestralBookItem.getEnchantmentLevel(bookStack));
             // A locked ancestral book gives no output, even when it holds an enchantment.
-            valid = !bookStack.m_41784_().m_128471_("locked");
+            valid = !AncestralBookItem.isLocked(bookStack);
         }
         else if (bookItem == Moditems.SPIRIT_BOOK.get()) {
-            CompoundTag bookTag = bookStack.m_41784_();
+            CompoundTag bookTag = bookStack.m_41782_() ? bookStack.m_41783_() : new CompoundTag();
             if (bookTag.m_128441_(SPIRIT_ENCHANT_TAG)) {
                 // Spirit books keep the enchantment as a registry id string, and unknown ids are
                 // skipped.

@@ -102,6 +102,11 @@ class AncestralBookAnvilHandlerTest {
         assertEquals(Map.of(Enchantments.f_44977_, 4, Enchantments.f_44986_, 3), enchants(menu.getOutput()));
         assertEquals(5, menu.getCost());
         assertTrue(anvil(enchanted(sword(), Enchantments.f_44977_, 5), flame).getOutput().m_41619_());
+        menu = anvil(enchanted(sword(), Enchantments.f_44977_, 7, Enchantments.f_44986_, 2), flame);
+        assertEquals(Map.of(Enchantments.f_44977_, 7, Enchantments.f_44986_, 3), enchants(menu.getOutput()));
+        assertTrue(anvil(enchanted(sword(), Enchantments.f_44977_, 7), flame).getOutput().m_41619_());
+        menu = anvil(enchanted(Items.f_42690_, Enchantments.f_44977_, 3), flame);
+        assertEquals(Map.of(Enchantments.f_44977_, 4), enchants(menu.getOutput()));
     }
 
     @Test
@@ -152,6 +157,10 @@ class AncestralBookAnvilHandlerTest {
         menu = anvil(player, rune, new ItemStack(Moditems.NIGHTMARE_ASH.get(), 2));
         assertEquals(max - 1 - 2 * (max / 4), menu.getOutput().m_41773_());
         assertEquals(2, menu.getCost());
+        rune = new ItemStack(Moditems.NIGHTMARE_RUNE.get());
+        rune.m_41721_(max - 1);
+        anvil(player, new ItemStack(Moditems.NIGHTMARE_ASH.get(), 6), rune).takeOutput();
+        assertEquals(2, count(player, Moditems.NIGHTMARE_ASH.get()), "the ash not used comes back from the left slot");
     }
 
     @Test
@@ -184,6 +193,11 @@ class AncestralBookAnvilHandlerTest {
         ItemStack book = AncestralBookItemTest.inscribed("minecraft:sharpness", 3, false);
         assertTrue(anvil(enchanted(sword(), Enchantments.f_44977_, 3), book).getOutput().m_41619_());
         assertTrue(anvil(new ItemStack(Moditems.CUPID_PICKAXE.get()), book).getOutput().m_41619_());
+        for (Item item : List.of(Moditems.ANCESTRAL_BOOK.get(), Moditems.SPIRIT_BOOK.get())) {
+            ItemStack blank = new ItemStack(item);
+            assertTrue(anvil(new ItemStack(sword()), blank).getOutput().m_41619_());
+            assertEquals(null, blank.m_41783_(), "a blank book gets no tag from the anvil");
+        }
     }
 
     @Test
