@@ -153,7 +153,7 @@ public class AncientRingChallengeHandler {
             // The ring sits at max-1 damage while active (see setDamage); once the challenge ends
             // this drops it by one, so a spent ring shows as nearly broken but usable again.
             if (ring.m_41773_() >= ring.m_41776_() - 1) {
-                ring.m_41774_(1);
+                ring.m_41721_(ring.m_41773_() - 1);
             }
         }
     }
@@ -206,7 +206,7 @@ public class AncientRingChallengeHandler {
                         tag.m_128379_(AncientRingItem.TAG_CHALLENGE_BOSS_SPAWNED, true);
                         tag.m_128379_(AncientRingItem.TAG_CHALLENGE_ACTIVE, false);
                         if (ring.m_41773_() >= ring.m_41776_() - 1) {
-                            ring.m_41774_(1);
+                            ring.m_41721_(ring.m_41773_() - 1);
                         }
                         spawnChallengeBoss(nearbyPlayer);
                     } else if (isRunicRing) {

@@ -14,6 +14,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -22,6 +23,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
@@ -41,8 +43,8 @@ public class DreadChaliceHandler {
 
     /**
      * Keyed by monster UUID and kept in memory only. Entries are removed on a player-credited
-     * death or when the tick handler sees the mark has expired; after a restart, knockback
-     * resistance that was raised is not reverted.
+     * death, when the monster is killed or discarded, or when the tick handler sees the mark has
+     * expired; after a restart, knockback resistance that was raised is not reverted.
      */
     private static final Map<UUID, MarkData> MARKED_MONSTERS = new HashMap<>();
 
@@ -154,6 +156,14 @@ public class DreadChaliceHandler {
                 }
             }
         }
+    }
+
+    // A monster killed or discarded never ticks again, so its mark is dropped as it leaves.
+    @SubscribeEvent
+    public static void onEntityLeaveLevel(EntityLeaveLevelEvent event) {
+        if (event.getLevel().m_5776_()) return;
+        Entity.RemovalReason reason = event.getEntity().m_146911_();
+        if (reason != null && reason.m_146965_()) MARKED_MONSTERS.remove(event.getEntity().m_20148_());
     }
 
     // Checks if the mark has expired

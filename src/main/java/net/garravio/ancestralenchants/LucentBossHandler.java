@@ -81,7 +81,8 @@ public class LucentBossHandler {
             serverLevel.m_8767_(ParticleTypes.f_123746_, entity.m_20185_(), entity.m_20186_() + entity.m_20206_() * 0.5D, entity.m_20189_(), 3, 0.3D, 0.3D, 0.3D, 0.02D);
         }
 
-        if (entity instanceof Mob bossMob) {
+        // A slain boss still ticks through its death animation; its bar is not brought back.
+        if (entity instanceof Mob bossMob && bossMob.m_6084_()) {
             updateBossBar(bossMob);
         }
     }

@@ -59,14 +59,14 @@ public class NightmareClass {
         if (mob.getPersistentData().m_128471_(TAG_DECOY)) return;
 
         // One roll per join with CHANCE_FACTOR 150, so roughly 1 in 150 monster joins becomes a
-        // nightmare. Chunk reloads fire this event again, but makeNightmare bails out on the
-        // persistent tag.
-        if (event.getLevel().m_213780_().m_188503_(CHANCE_FACTOR) == 0) makeNightmare(mob);
+        // nightmare. Chunk reloads and dimension changes fire this event again; a mob that keeps
+        // the persistent tag skips the roll and only gets its bar back in makeNightmare.
+        if (mob.getPersistentData().m_128471_(TAG_NIGHTMARE) || event.getLevel().m_213780_().m_188503_(CHANCE_FACTOR) == 0) makeNightmare(mob);
     }
 
     private static void makeNightmare(Monster mob) {
-        // The tag is persistent, so a reloaded nightmare keeps it and is not buffed twice.
-        if (mob.getPersistentData().m_128471_(TAG_NIGHTMARE)) return;
+        // The tag is persistent, so a reloaded nightmare keeps it and is not healed again.
+        boolean reloaded = mob.getPersistentData().m_128471_(TAG_NIGHTMARE);
 
         mob.getPersistentData().m_128379_(TAG_NIGHTMARE, true);
 
@@ -89,9 +89,9 @@ public class NightmareClass {
                     3.5,
                     AttributeModifier.Operation.MULTIPLY_TOTAL
             ));
-            // Raising max health leaves current health unchanged, so the mob is healed to the new
-            // maximum here.
-            mob.m_21153_(mob.m_21233_());
+            // Raising max health leaves current health unchanged, so a new nightmare is healed to
+            // the new maximum here.
+            if (!reloaded) mob.m_21153_(mob.m_21233_());
         }
 
         // knockback reduction for NIGHTMARES (duh???)
@@ -120,9 +120,11 @@ public class NightmareClass {
         );
         // The bar starts with no players attached; updateBossBar adds nearby ones once a second.
         bossBar.m_7003_(true);
-        // Bars are kept only in this static map. After a reload the mob keeps its tag but has no
-        // entry here, so it loses the bar, while damage and ticks still see it as a nightmare.
-        ACTIVE_BOSS_BARS.put(mob.m_20148_(), bossBar);
+        // Bars are kept only in this static map. The leave handler drops the entry, so a reloaded
+        // mob, which keeps its tag, gets a fresh bar here when it joins again. A mob changing
+        // dimension joins as a new copy before the old one leaves; the old copy's bar goes here.
+        ServerBossEvent oldBar = ACTIVE_BOSS_BARS.put(mob.m_20148_(), bossBar);
+        if (oldBar != null) oldBar.m_7706_();
     }
 
     @SubscribeEvent
@@ -150,6 +152,8 @@ public class NightmareClass {
         if (event.getLevel().f_46443_) return;
         // Only living entities can own a bar, and the UUID lookup is harmless when none exists.
         if (!(event.getEntity() instanceof LivingEntity)) return;
+        // The copy left behind by a dimension change keeps its UUID; the new copy holds the bar.
+        if (event.getEntity().m_146911_() == Entity.RemovalReason.CHANGED_DIMENSION) return;
         // Quick cleanup: remove the bar immediately if the entity despawns/vanishes
         ServerBossEvent bar = ACTIVE_BOSS_BARS.remove(event.getEntity().m_20148_());
         if (bar != null) {

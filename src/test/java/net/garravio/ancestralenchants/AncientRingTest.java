@@ -118,6 +118,27 @@ class AncientRingTest {
     }
 
     @Test
+    void aRingOnItsLastChallengeIsKeptWhenTheChallengeEnds() {
+        MinecraftServer server = new MinecraftServer(8L);
+        ServerPlayer player = playerWithRing(server);
+        ItemStack ring = player.m_21205_();
+        ring.m_41721_(ring.m_41776_() - 2);
+        player.useItem(InteractionHand.MAIN_HAND);
+        assertEquals(ring.m_41776_() - 1, ring.m_41773_());
+        killRunic(player, 100);
+        assertFalse(ring.m_41619_(), "kept when the boss comes");
+        assertEquals(ring.m_41776_() - 2, ring.m_41773_());
+
+        player.useItem(InteractionHand.MAIN_HAND);
+        for (int i = 0; i <= 30000; i++) {
+            server.tickServer();
+        }
+        assertEquals("The challenge has failed. Time expired.", last(player));
+        assertFalse(ring.m_41619_(), "kept when time runs out");
+        assertEquals(ring.m_41776_() - 2, ring.m_41773_());
+    }
+
+    @Test
     void hundredRunicKillsSummonTheBossWithItsLoot() {
         MinecraftServer server = new MinecraftServer(4L);
         ServerPlayer player = playerWithRing(server);

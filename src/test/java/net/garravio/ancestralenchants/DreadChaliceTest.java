@@ -1,10 +1,13 @@
 package net.garravio.ancestralenchants;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
@@ -90,6 +93,25 @@ class DreadChaliceTest {
         assertEquals(1, player.m_150109_().m_18947_(Moditems.DREAD_HORN.get()));
         assertEquals("The Dread Chalice has gone dry.", player.messages.get(player.messages.size() - 2).getString());
         assertEquals("The broken chalice leaves behind a Dread Horn.", player.messages.get(player.messages.size() - 1).getString());
+    }
+
+    @Test
+    void aMarkGoesWithAMonsterThatDiesUncreditedOrDespawns() throws ReflectiveOperationException {
+        MinecraftServer server = new MinecraftServer(12L);
+        ServerLevel level = server.m_129783_();
+        ServerPlayer player = server.m_6846_().placeNewPlayer(UUID.randomUUID());
+        player.m_150109_().m_6836_(1, new ItemStack(Moditems.DREAD_CHALICE.get()));
+        Zombie slain = zombieAt(level, 3);
+        Zombie despawned = zombieAt(level, 4);
+        player.attack(slain);
+        player.attack(despawned);
+        slain.m_6469_(level.damageSources().generic(), 100.0F);
+        despawned.m_146870_();
+        Field field = DreadChaliceHandler.class.getDeclaredField("MARKED_MONSTERS");
+        field.setAccessible(true);
+        Map<?, ?> marked = (Map<?, ?>) field.get(null);
+        assertFalse(marked.containsKey(slain.m_20148_()), "slain");
+        assertFalse(marked.containsKey(despawned.m_20148_()), "despawned");
     }
 
     /**

@@ -96,6 +96,9 @@ class LucentStructureKeyItemTest {
         boss.m_6469_(level.damageSources().m_269075_(player), 1000.0F);
         assertFalse(boss.m_6084_());
         assertTrue(player.bossBars.isEmpty());
+        // The game ticks a slain mob through its death animation before it is removed.
+        boss.tick();
+        assertTrue(player.bossBars.isEmpty(), "no bar comes back while it dies");
     }
 
     /** The spawner breaks in 40% of uses; the boss's drops and the minions' ores come by chance. */

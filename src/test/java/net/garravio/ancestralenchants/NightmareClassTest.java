@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.BossEvent;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -91,6 +92,23 @@ class NightmareClassTest {
         ItemStack ash = drops(level).stream().filter(s -> s.m_41720_() == Moditems.NIGHTMARE_ASH.get()).findFirst().orElseThrow();
         assertEquals(2, ash.m_41613_());
         assertTrue(player.bossBars.isEmpty());
+    }
+
+    @Test
+    void aNightmareWhoseChunkReloadsGetsItsBarBack() {
+        MinecraftServer server = new MinecraftServer(152L);
+        ServerLevel level = server.m_129783_();
+        ServerPlayer player = server.m_6846_().placeNewPlayer(UUID.randomUUID());
+        Zombie nightmare = joinUntilNightmare(level);
+        nightmare.m_6469_(level.damageSources().generic(), 10.0F);
+        nightmare.m_142687_(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        nightmare.unsetRemoved();
+        level.m_7967_(nightmare);
+        for (int i = 0; i < 20; i++) {
+            server.tickServer();
+        }
+        assertEquals(1, player.bossBars.size());
+        assertEquals(80.0F, nightmare.m_21223_(), "not healed again");
     }
 
     @Test

@@ -83,6 +83,11 @@ public abstract class Entity implements Nameable {
         }
     }
 
+    @Nullable
+    public RemovalReason m_146911_() {
+        return removalReason;
+    }
+
     public final void m_146870_() {
         m_142687_(RemovalReason.DISCARDED);
     }
@@ -360,5 +365,12 @@ public abstract class Entity implements Nameable {
         return customName != null;
     }
 
-    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
+    public enum RemovalReason {
+        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION;
+
+        /** Killed or discarded: the entity is gone for good. */
+        public boolean m_146965_() {
+            return this == KILLED || this == DISCARDED;
+        }
+    }
 }
