@@ -37,9 +37,9 @@ public class EerieRuneItem extends Item
      */
     public static final int COOLDOWN_TICKS = 15 * 20;
     /**
-     * 159 ticks is just under eight seconds, close to the tooltip's 7.5.
+     * Tooltip says 7.5 seconds; keep it in step (150 ticks).
      */
-    private static final int CLOAK_DURATION_TICKS = 159;
+    private static final int CLOAK_DURATION_TICKS = 150;
     private static final int REAGGRO_DURATION_TICKS = 15 * 20;
     public static final String TAG_EERIE_CLOAK_TICKS = "ancestralenchants.eerie_cloak_ticks";
     public static final String TAG_EERIE_REAGGRO_TICKS = "ancestralenchants.eerie_reaggro_ticks";
@@ -114,9 +114,6 @@ public class EerieRuneItem extends Item
 
         if (entity instanceof Mob mob)
         {
-            // Only mobs already targeting a player are touched; any other mob returns here before
-            // its re-aggro timer counts down.
-            if (!(mob.m_5448_() instanceof Player targetPlayer)) return;
             var mobData = mob.getPersistentData();
             // Spirit summons are exempt from the cloak in all three handlers.
             if (mobData.m_128471_("ancestralenchants:spirit_summon")) return;
@@ -137,6 +134,9 @@ public class EerieRuneItem extends Item
                 }
             }
 
+            // The re-aggro timer above counts down whatever the mob targets; only mobs targeting a
+            // player go on from here.
+            if (!(mob.m_5448_() instanceof Player targetPlayer)) return;
             int cloakTicks = targetPlayer.getPersistentData().m_128451_(TAG_EERIE_CLOAK_TICKS);
             if (cloakTicks > 0 && !mobHasReaggroWindow)
             {

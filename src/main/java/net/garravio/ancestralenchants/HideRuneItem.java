@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Nullable;
 
@@ -53,14 +54,16 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import org.joml.Matrix4f;
 
 public class HideRuneItem extends Item {
     private static final int COOLDOWN_TICKS = 600;
     private static final int CONCEALMENT_DURATION_TICKS = 300; // 15 seconds (300 ticks)
     private static final int CUSTOM_DURABILITY_COST = 1;
     
-    // Track concealed players and their expiration times
-    private static final Map<UUID, Long> concealedPlayers = new HashMap<>();
+    // Track concealed players and their expiration times; in single player the server and client
+    // threads share this map.
+    private static final Map<UUID, Long> concealedPlayers = new ConcurrentHashMap<>();
     private static final int WARPED_FOREST_SOUND_DELAY = 900; // 45 seconds
 
     public HideRuneItem(Properties properties) {
@@ -81,13 +84,15 @@ public class HideRuneItem extends Item {
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         ItemStack heldStack = player.m_21120_(hand);
         
-        // Concealment state, cooldown and durability only change on the logical server; the client
-        // side just returns the stack.
+        // Cooldown, effects and durability only change on the logical server; the client side
+        // records just the concealment, which its own overlay, sounds and rendering read.
         if (!level.f_46443_) {
             applyConcealment(player, level);
             if (!player.m_150110_().f_35937_) {
                 heldStack.m_41622_(CUSTOM_DURABILITY_COST, player, p -> p.m_21190_(hand));
             }
+        } else {
+            concealedPlayers.put(player.m_20148_(), level.m_46467_() + CONCEALMENT_DURATION_TICKS);
         }
         
         // The second argument is true only on the client side, so the client and server report
@@ -194,8 +199,7 @@ public class HideRuneItem extends Item {
      * removed by the tick handler.
      */
     public static boolean isPlayerConcealed(Player player) {
-        return concealedPlayers.containsKey(player.m_20148_()) && 
-            player.m_9236_().m_46467_() <= concealedPlayers.get(player.m_20148_());
+        return player.m_9236_().m_46467_() <= concealedPlayers.getOrDefault(player.m_20148_(), Long.MIN_VALUE);
     }
     
     public static void removeConcealment(Player player, Level level) {
@@ -235,8 +239,7 @@ public class HideRuneItem extends Item {
                 // Expiry runs only on the logical server, so removal effects and sound come from
                 // one side.
                 if (!player.m_9236_().m_5776_()) {
-                    if (concealedPlayers.containsKey(player.m_20148_()) && 
-                        player.m_9236_().m_46467_() > concealedPlayers.get(player.m_20148_())) {
+                    if (player.m_9236_().m_46467_() > concealedPlayers.getOrDefault(player.m_20148_(), Long.MAX_VALUE)) {
                         removeConcealment(player, player.m_9236_());
                     }
                 }
@@ -465,13 +468,14 @@ public class HideRuneItem extends Item {
                 Tesselator tesselator = Tesselator.m_85913_();
                 BufferBuilder buffer = tesselator.m_85915_();
                 buffer.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85815_);
+                Matrix4f matrix = poseStack.m_85850_().m_252922_();
                 
                 // A 30%-opaque tint over the whole screen; three corners are bluish and the
                 // top-left is grey.
-                buffer.m_5483_(0, height, 0).m_85950_(0.1F, 0.1F, 0.3F, 0.3F).m_5752_();
-                buffer.m_5483_(width, height, 0).m_85950_(0.1F, 0.1F, 0.3F, 0.3F).m_5752_();
-                buffer.m_5483_(width, 0, 0).m_85950_(0.1F, 0.1F, 0.3F, 0.3F).m_5752_();
-                buffer.m_5483_(0, 0, 0).m_85950_(0.1F, 0.1F, 0.1F, 0.3F).m_5752_();
+                buffer.m_252986_(matrix, 0, height, 0).m_85950_(0.1F, 0.1F, 0.3F, 0.3F).m_5752_();
+                buffer.m_252986_(matrix, width, height, 0).m_85950_(0.1F, 0.1F, 0.3F, 0.3F).m_5752_();
+                buffer.m_252986_(matrix, width, 0, 0).m_85950_(0.1F, 0.1F, 0.3F, 0.3F).m_5752_();
+                buffer.m_252986_(matrix, 0, 0, 0).m_85950_(0.1F, 0.1F, 0.1F, 0.3F).m_5752_();
                 
                 tesselator.m_85914_();
                 poseStack.m_85849_();

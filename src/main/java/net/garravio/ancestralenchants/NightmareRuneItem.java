@@ -133,7 +133,7 @@ public class NightmareRuneItem extends Item {
         boolean isComboHit = (hitCount % 3 == 0);
 
         // High pitch scream via entity sound
-        float pitch = isComboHit ? 6.5f : 4.5f;
+        float pitch = isComboHit ? 2.0f : 1.5f;
         player.m_9236_().m_6263_(
                 null,
                 target.m_20185_(), target.m_20186_(), target.m_20189_(),

@@ -61,17 +61,30 @@ class EerieRuneTest {
         ticks(10);
         assertEquals(player, zombie.m_5448_(), "re-aggro ticks keep the target");
 
-        ticks(148);
+        ticks(139);
         other.m_6710_(player);
-        assertNull(other.m_5448_(), "still cloaked at 158 ticks");
+        assertNull(other.m_5448_(), "still cloaked at 149 ticks");
         ticks(1);
         other.m_6710_(player);
         assertEquals(player, other.m_5448_());
 
-        ticks(140);
+        ticks(149);
         assertEquals(1, player.m_21206_().m_41773_());
         ticks(1);
         assertEquals(2, player.m_21206_().m_41773_());
         assertNull(other.m_5448_());
+    }
+
+    @Test
+    void theReaggroWindowRunsOutWhileTheMobHuntsSomethingElse() {
+        Zombie zombie = huntedPlayerTakesTheRune();
+        Zombie other = EntityType.f_20501_.m_20615_(player.m_9236_());
+        player.m_9236_().m_7967_(other);
+        player.attack(zombie);
+        zombie.m_6710_(other);
+        ticks(305);
+        assertEquals(2, player.m_21206_().m_41773_(), "a new cloak");
+        zombie.m_6710_(player);
+        assertEquals(other, zombie.m_5448_(), "15 seconds after the hit the mob is no longer exempt");
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.Tesselator;
 import java.util.List;
 import java.util.UUID;
@@ -99,6 +100,8 @@ class HideRuneTest {
             Tesselator.m_85913_().clearDrawn();
             assertEquals(List.of(), mc.renderFrame(List.of(local)));
             assertEquals(4, Tesselator.m_85913_().getLastDrawn().size(), "the overlay quad");
+            BufferBuilder.Vertex topLeft = Tesselator.m_85913_().getLastDrawn().get(3);
+            assertTrue(topLeft.x() != 0 || topLeft.y() != 0, "the warp scales the quad about the screen's centre");
             SoundInstance bell = SimpleSoundInstance.m_119759_(SoundEvents.f_11699_);
             SoundInstance toast = SimpleSoundInstance.m_119759_(SoundEvents.f_12496_);
             SoundInstance teleport = SimpleSoundInstance.m_119759_(SoundEvents.f_11852_);
@@ -115,6 +118,25 @@ class HideRuneTest {
             mc.tick();
             assertEquals(List.of(), mc.m_91106_().playing);
             assertEquals(List.of(local), mc.renderFrame(List.of(local)));
+        } finally {
+            mc.disconnect();
+        }
+    }
+
+    @Test
+    void onADedicatedServerTheClientConcealsItsOwnPlayer() {
+        Minecraft mc = Minecraft.m_91087_();
+        try {
+            server = new MinecraftServer(1L);
+            player = server.m_6846_().placeNewPlayer(UUID.randomUUID());
+            LocalPlayer local = mc.joinIntegratedServer(player);
+            // The server runs apart there, so only the client's own use of the rune is seen here.
+            local.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Moditems.HIDE_RUNE.get()));
+            local.useItem(InteractionHand.MAIN_HAND);
+            mc.tick();
+            Tesselator.m_85913_().clearDrawn();
+            assertEquals(List.of(), mc.renderFrame(List.of(local)));
+            assertEquals(4, Tesselator.m_85913_().getLastDrawn().size(), "the overlay quad");
         } finally {
             mc.disconnect();
         }
