@@ -2,6 +2,7 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class Slot {
@@ -27,6 +28,26 @@ public class Slot {
 
     public void m_5852_(ItemStack stack) {
         f_40218_.m_6836_(slot, stack);
+        f_40218_.m_6596_();
+    }
+
+    /** The game's safe take: nothing when the player may not pick up; else up to max taken, then onTake. */
+    public ItemStack m_150647_(int count, int max, Player player) {
+        ItemStack there = m_7993_();
+        if (!mayPickup(player) || there.m_41619_()) {
+            return ItemStack.f_41583_;
+        }
+        ItemStack taken = there.m_41620_(Math.min(count, max));
+        m_5852_(there.m_41619_() ? ItemStack.f_41583_ : there);
+        onTake(player, taken);
+        return taken;
+    }
+
+    public boolean mayPickup(Player player) {
+        return true;
+    }
+
+    public void onTake(Player player, ItemStack stack) {
         f_40218_.m_6596_();
     }
 

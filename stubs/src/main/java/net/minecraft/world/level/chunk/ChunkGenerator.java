@@ -14,14 +14,19 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
 public class ChunkGenerator {
     private final BiomeSource biomeSource = new BiomeSource();
 
-    /** The nearest placed start of one of the structures, within the radius (in chunks), by its center. */
+    /**
+     * The nearest placed start of one of the structures, within the radius (in chunks), by its center, given
+     * as the game gives a located structure: at height 0. Skipping known structures, as the game does, passes
+     * over a start already handed out that way and counts a reference on the one returned.
+     */
     @Nullable
     public Pair<BlockPos, Holder<Structure>> m_223037_(ServerLevel level, HolderSet<Structure> structures, BlockPos from, int searchRadius, boolean skipKnownStructures) {
         Pair<BlockPos, Holder<Structure>> best = null;
+        StructureStart bestStart = null;
         double bestDistance = Double.MAX_VALUE;
         for (Holder<Structure> holder : structures) {
             for (StructureStart start : level.m_215010_().getStarts()) {
-                if (start.getStructure() != holder.m_203334_()) {
+                if (start.getStructure() != holder.m_203334_() || (skipKnownStructures && start.references > 0)) {
                     continue;
                 }
                 BlockPos center = start.m_73601_().getCenter();
@@ -30,9 +35,13 @@ public class ChunkGenerator {
                 double distance = dx * dx + dz * dz;
                 if (distance <= (double) searchRadius * searchRadius && distance < bestDistance) {
                     bestDistance = distance;
-                    best = Pair.of(center, holder);
+                    best = Pair.of(new BlockPos(center.m_123341_(), 0, center.m_123343_()), holder);
+                    bestStart = start;
                 }
             }
+        }
+        if (bestStart != null && skipKnownStructures) {
+            bestStart.references++;
         }
         return best;
     }

@@ -5,6 +5,8 @@ public class StructureStart {
     public static final StructureStart INVALID_START = new StructureStart(null, null);
     private final Structure structure;
     private final BoundingBox box;
+    /** How often a locate that skips known structures has handed this start out (the game allows once). */
+    public int references;
 
     public StructureStart(Structure structure, BoundingBox box) {
         this.structure = structure;
