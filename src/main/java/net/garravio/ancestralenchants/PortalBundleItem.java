@@ -127,7 +127,10 @@ public class PortalBundleItem extends Item implements DyeableLeatherItem {
         // the buffer. The bundle must already be primed.
         if (action != ClickAction.SECONDARY || !isPrimed(bundle) || slot.m_7993_().m_41619_()) return false;
 
-        boolean success = addToBuffer(bundle, slot, player);
+        // The stack is taken as the game takes from a slot, so a locked slot keeps it and a
+        // result slot uses up its ingredients.
+        ItemStack taken = slot.m_150647_(slot.m_7993_().m_41613_(), Integer.MAX_VALUE, player);
+        boolean success = addToBuffer(bundle, new SimpleSlot(taken), player);
         if (success) {
             player.m_5496_(SoundEvents.f_184215_, 0.8F, 0.8F + player.m_9236_().m_213780_().m_188501_() * 0.4F);
             return true;

@@ -354,9 +354,10 @@ public class PortalRuneItem extends Item {
 
             HolderSet<Structure> structureSet = HolderSet.m_205809_(structureHolderOpt.get());
             // The structure search uses the player's coordinates from the current level, even when
-            // the target is a different dimension.
+            // the target is a different dimension. Known structures are not skipped, since binding
+            // already located the bound one that way.
             Pair<BlockPos, Holder<Structure>> nearest = targetLevel.m_7726_().m_8481_()
-                    .m_223037_(targetLevel, structureSet, serverPlayer.m_20183_(), SEARCH_RADIUS_CHUNKS, true);
+                    .m_223037_(targetLevel, structureSet, serverPlayer.m_20183_(), SEARCH_RADIUS_CHUNKS, false);
             if (nearest == null) {
                 player.m_5661_(Component.m_237113_("No reachable instance of that structure was found.")
                         .m_130940_(ChatFormatting.RED), true);
@@ -753,6 +754,11 @@ public class PortalRuneItem extends Item {
      */
     private static boolean isBigStructure(ServerLevel level, BlockPos structurePos, Structure structure) {
         StructureStart start = level.m_215010_().m_220494_(structurePos, structure);
+        // A located structure is given at height 0, so the column is searched up for a height
+        // inside the start's box.
+        for (int y = level.m_141937_(); start != null && !start.m_73603_() && y < level.m_151558_(); y++) {
+            start = level.m_215010_().m_220494_(new BlockPos(structurePos.m_123341_(), y, structurePos.m_123343_()), structure);
+        }
         // A start that is missing or not valid means the structure is not generated at that
         // position, which is treated as not big.
         if (start == null || !start.m_73603_()) {

@@ -51,8 +51,9 @@ public class UncannyLapisItem extends Item {
             ItemStack lapis = ItemStack.f_41583_;
             ItemStack book = ItemStack.f_41583_;
 
-            // The lapis can go in either anvil slot; the other slot is then treated as the book.
-            if (left.m_41720_() instanceof UncannyLapisItem) {
+            // The lapis can go in either anvil slot; the other slot is then treated as the book. In
+            // the left slot only a single lapis counts, since the anvil empties that slot whole.
+            if (left.m_41720_() instanceof UncannyLapisItem && left.m_41613_() == 1) {
                 lapis = left;
                 book = right;
             } else if (right.m_41720_() instanceof UncannyLapisItem) {

@@ -100,7 +100,7 @@ public class UncannyPearlItem extends Item {
         private final Vec3 returnPos;
         private final float returnYaw;
         private final float returnPitch;
-        private final long startMillis;
+        private long startMillis;
 
         private int index = 0;
         private int attempts = 0;
@@ -269,23 +269,12 @@ public class UncannyPearlItem extends Item {
                 return;
             }
 
-            // The timeout is measured in wall-clock milliseconds from when this search began. The
-            // replacement search resets that clock and re-captures the return point from the
-            // player's current position.
+            // The timeout is measured in wall-clock milliseconds from when the player used the
+            // eye, and ends the search.
             if (search.timedOut()) {
-                LOGGER.warn("DreadEye: Search timed out for player {}, abandoning current batch and trying fresh candidates.", player.m_7755_().getString());
-
-                List<ResourceKey<Structure>> refreshed = new ArrayList<>();
-                for (ResourceKey<Structure> key : player.m_284548_().m_9598_().m_175515_(Registries.f_256944_).m_214010_()) {
-                    refreshed.add(key);
-                }
-                Collections.shuffle(refreshed, RANDOM);
-
-                // The replacement is built from the player's current state, so its return point is
-                // wherever the player now stands.
-                PendingSearch replacement = new PendingSearch(player, search.hand, refreshed);
-                PENDING_SEARCHES.put(player.m_20148_(), replacement);
-                player.m_5661_(Component.m_237113_("Search took too long. Trying another structure...").m_130940_(ChatFormatting.YELLOW), true);
+                LOGGER.warn("DreadEye: Search timed out for player {}, giving up.", player.m_7755_().getString());
+                PENDING_SEARCHES.remove(player.m_20148_());
+                player.m_5661_(Component.m_237113_("No structure destination could be found.").m_130940_(ChatFormatting.RED), true);
                 return;
             }
 
@@ -307,8 +296,8 @@ public class UncannyPearlItem extends Item {
             // STRUCTURES_PER_TICK limits the costly nearest-structure lookups to one per tick.
             while (triesThisTick++ < STRUCTURES_PER_TICK) {
                 // When the list is used up or 40 tries have failed, the search restarts with a
-                // freshly shuffled registry list. It only stops if the registry is empty, so it
-                // can keep cycling until the 10 s timeout.
+                // freshly shuffled registry list, keeping its start time. It only stops if the
+                // registry is empty, so it can keep cycling until the 10 s timeout.
                 if (search.exhausted()) {
                     List<ResourceKey<Structure>> refreshed = new ArrayList<>();
                     for (ResourceKey<Structure> key : level.m_9598_().m_175515_(Registries.f_256944_).m_214010_()) {
@@ -323,6 +312,7 @@ public class UncannyPearlItem extends Item {
 
                     Collections.shuffle(refreshed, RANDOM);
                     PendingSearch replacement = new PendingSearch(player, search.hand, refreshed);
+                    replacement.startMillis = search.startMillis;
                     PENDING_SEARCHES.put(player.m_20148_(), replacement);
                     player.m_5661_(Component.m_237113_("No valid result yet. Trying another structure set...").m_130940_(ChatFormatting.GRAY), true);
                     return;
@@ -365,8 +355,14 @@ public class UncannyPearlItem extends Item {
 
                 BlockPos safePos = safePosOpt.get();
 
-                // Priming is written before the teleport. If the guard below fails, the eye is
-                // still primed with its return point and timer running.
+                // A player who was removed, died or changed dimension since the search began is
+                // neither primed nor moved, and the search ends.
+                if (player.m_213877_() || !player.m_6084_() || level.m_46472_() != search.sourceDimension) {
+                    PENDING_SEARCHES.remove(player.m_20148_());
+                    return;
+                }
+
+                // Priming is written before the teleport.
                 nbt.m_128379_(TAG_IS_PRIMED, true);
                 nbt.m_128359_(TAG_RETURN_DIM, search.sourceDimension.m_135782_().toString());
                 nbt.m_128347_(TAG_RETURN_X, search.returnPos.m_7096_());

@@ -123,10 +123,10 @@ public class WarpedOreItem extends Item {
 
                 if (!aggroedMobs.isEmpty()) {
                     for (Mob mob : aggroedMobs) {
-                        // Each mob gets the same copied instances, so every mob receives the full
-                        // original duration.
+                        // Each mob gets its own copy of each instance, so every mob receives the full
+                        // original duration and ticks it down alone.
                         for (MobEffectInstance effect : effectsToDeflect) {
-                            mob.m_7292_(effect);
+                            mob.m_7292_(new MobEffectInstance(effect.m_19544_(), effect.m_19557_(), effect.m_19564_(), effect.m_19571_(), effect.m_19572_()));
                         }
                         if (hasFire) {
                             mob.m_7311_(fireTicks);

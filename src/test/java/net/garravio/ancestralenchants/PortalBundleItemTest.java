@@ -11,8 +11,11 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickAction;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -122,5 +125,39 @@ class PortalBundleItemTest {
         menu.clicked(10, ClickAction.SECONDARY, player);
         assertTrue(menu.getCarried().m_41619_());
         assertEquals(4, chest(level, partner).m_18947_(Items.f_42417_));
+    }
+
+    @Test
+    void aSlotIsTakenFromAsTheGameTakesFromItUsingUpACraftsIngredientsAndLeavingALockedSlot() {
+        MinecraftServer server = new MinecraftServer(24L);
+        ServerLevel level = server.m_129783_();
+        level.setBlock(CHEST, Blocks.CHEST.m_49966_());
+        ServerPlayer player = boundPlayer(server);
+        ItemStack bundle = player.m_21205_();
+        SimpleContainer grid = new SimpleContainer(1);
+        grid.m_6836_(0, new ItemStack(Items.f_42398_));
+        // A crafting result: taking it uses up the grid.
+        Slot result = new Slot(new SimpleContainer(1), 0, 0, 0) {
+            @Override
+            public void onTake(Player taker, ItemStack taken) {
+                grid.m_8020_(0).m_41774_(1);
+            }
+        };
+        result.m_5852_(new ItemStack(Items.f_42415_, 4));
+        // An armour slot held by a curse of binding.
+        Slot locked = new Slot(new SimpleContainer(1), 0, 0, 0) {
+            @Override
+            public boolean mayPickup(Player taker) {
+                return false;
+            }
+        };
+        locked.m_5852_(new ItemStack(Items.f_42417_));
+
+        assertTrue(bundle.m_41720_().m_142207_(bundle, result, ClickAction.SECONDARY, player));
+        assertEquals(4, chest(level, CHEST).m_18947_(Items.f_42415_));
+        assertTrue(grid.m_8020_(0).m_41619_());
+        bundle.m_41720_().m_142207_(bundle, locked, ClickAction.SECONDARY, player);
+        assertEquals(1, locked.m_7993_().m_41613_());
+        assertEquals(0, chest(level, CHEST).m_18947_(Items.f_42417_));
     }
 }

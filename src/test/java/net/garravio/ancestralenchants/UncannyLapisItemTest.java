@@ -54,6 +54,19 @@ class UncannyLapisItemTest {
     }
 
     @Test
+    void aStackOfLapisInTheLeftSlotIsNotUsedUpWhole() {
+        // The anvil empties its left slot whole, so a stack there would all go for one book.
+        AnvilMenu menu = anvil(new ItemStack(Moditems.UNCANNY_LAPIS.get(), 3), enchantedBook(Enchantments.f_44977_));
+        menu.takeOutput();
+        assertEquals(3, menu.getLeft().m_41613_());
+        assertEquals(Items.f_42690_, menu.getRight().m_41720_());
+
+        menu = anvil(new ItemStack(Moditems.UNCANNY_LAPIS.get()), enchantedBook(Enchantments.f_44977_));
+        assertEquals(Moditems.ANCESTRAL_BOOK.get(), menu.takeOutput().m_41720_());
+        assertTrue(menu.getLeft().m_41619_() && menu.getRight().m_41619_());
+    }
+
+    @Test
     void givesNoOutputForTwoEnchantmentsOrAnEnchantedItem() {
         ItemStack lapis = new ItemStack(Moditems.UNCANNY_LAPIS.get());
         assertTrue(anvil(enchantedBook(Enchantments.f_44977_, Enchantments.f_44986_), lapis).getOutput().m_41619_());

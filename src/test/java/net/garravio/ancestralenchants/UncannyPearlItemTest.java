@@ -11,10 +11,12 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraftforge.fml.loading.ModLoader;
 import org.junit.jupiter.api.BeforeAll;
@@ -128,5 +130,33 @@ class UncannyPearlItemTest {
         player.useItem(InteractionHand.MAIN_HAND);
         assertTrue(said(player, "Not enough XP to refuel the eye!"));
         assertTrue(primed(player));
+    }
+
+    @Test
+    void aSearchThatFindsNothingEndsAfterItsTenSeconds() throws InterruptedException {
+        MinecraftServer server = new MinecraftServer(15L);
+        ServerPlayer player = playerWithPearl(server);
+        player.useItem(InteractionHand.MAIN_HAND);
+        long giveUp = System.currentTimeMillis() + 12_000L;
+        while (!said(player, "No structure destination could be found.") && System.currentTimeMillis() < giveUp) {
+            server.tickServer();
+            Thread.sleep(1);
+        }
+        assertTrue(said(player, "No structure destination could be found."));
+        player.useItem(InteractionHand.MAIN_HAND);
+        assertEquals("The eye begins searching for a structure...", player.messages.get(player.messages.size() - 1).getString());
+    }
+
+    @Test
+    void aPlayerWhoChangedDimensionMidSearchIsNeitherMovedNorPrimed() {
+        MinecraftServer server = new MinecraftServer(16L);
+        ServerLevel nether = server.m_129880_(Level.f_46429_);
+        place(nether, grove, 150, -150, 10);
+        ServerPlayer player = playerWithPearl(server);
+        player.useItem(InteractionHand.MAIN_HAND);
+        player.m_8999_(nether, 0.5, 70, 0.5, 0, 0);
+        tick(server, 40);
+        assertFalse(primed(player));
+        assertEquals(0.5, player.m_20185_());
     }
 }

@@ -71,6 +71,28 @@ class WarpedOreTest {
     }
 
     @Test
+    void eachMobGetsItsOwnCopyOfTheEffect() {
+        MinecraftServer server = new MinecraftServer(20L);
+        ServerLevel level = server.m_129783_();
+        ServerPlayer player = server.m_6846_().placeNewPlayer(UUID.randomUUID());
+        player.m_150109_().m_6836_(0, new ItemStack(Moditems.WARPED_ORE.get()));
+        player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 400, 0));
+        Zombie first = zombieAt(level, 4, player);
+        Zombie second = zombieAt(level, 5, player);
+
+        player.useItem(InteractionHand.MAIN_HAND);
+        for (int i = 0; i < 20; i++) {
+            server.tickServer();
+        }
+        int duration = first.m_21124_(MobEffects.f_19597_).m_19557_();
+        for (int i = 0; i < 10; i++) {
+            server.tickServer();
+        }
+        assertEquals(duration - 10, first.m_21124_(MobEffects.f_19597_).m_19557_());
+        assertEquals(duration - 10, second.m_21124_(MobEffects.f_19597_).m_19557_());
+    }
+
+    @Test
     void withNothingHarmfulTheOreIsKept() {
         MinecraftServer server = new MinecraftServer(23L);
         ServerPlayer player = server.m_6846_().placeNewPlayer(UUID.randomUUID());
