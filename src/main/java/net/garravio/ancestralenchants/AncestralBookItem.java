@@ -72,6 +72,10 @@ public class AncestralBookItem extends Item {
             }
             // Always clear after spawning, so the effect just happens once.
             stack.m_41783_().m_128473_("ancestral_hone_particle");
+        } else if (!world.f_46443_ && stack.m_41782_() && entity instanceof Player player && !player.m_36335_().m_41519_(this)) {
+            // The server's copy drops the flag once the hone's cooldown is over, so a later resync
+            // of the stack does not play the burst again.
+            stack.m_41783_().m_128473_("ancestral_hone_particle");
         }
     }
 
@@ -230,7 +234,8 @@ public class AncestralBookItem extends Item {
                 }
             }
             // This flag makes the client tick handler in inventoryTick show a single burst of
-            // particles and then clear it.
+            // particles and then clear it; the server's copy drops it once the cooldown below is
+            // over.
             stack.m_41784_().m_128379_("ancestral_hone_particle", true);
             // Play sound
             world.m_5594_(null, player.m_20183_(), SoundEvents.f_11739_, SoundSource.PLAYERS, 2.0f, 1.34f);

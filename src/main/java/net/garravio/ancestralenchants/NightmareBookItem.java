@@ -58,9 +58,16 @@ public class NightmareBookItem extends Item {
 
     @Override
     public void m_6883_(ItemStack stack, Level world, Entity entity, int slot, boolean selected) {
-        // Only the client runs this; the server side merely sets the burst flags when a use
-        // finishes, and the first inventory tick on the client turns them into particles.
-        if (!world.m_5776_()) return;
+        // The server side sets the burst flags when a use finishes, and the first inventory tick
+        // on the client turns them into particles; the server's copy drops them once the use's
+        // cooldown is over, so a later resync does not play the burst again.
+        if (!world.m_5776_()) {
+            if (stack.m_41782_() && entity instanceof Player player && !player.m_36335_().m_41519_(this)) {
+                stack.m_41783_().m_128473_(NBT_BURST_PARTICLE);
+                stack.m_41783_().m_128473_(NBT_BURST_TYPE);
+            }
+            return;
+        }
         if (!stack.m_41782_() || !stack.m_41783_().m_128471_(NBT_BURST_PARTICLE)) return;
         // A holder that is not a player still gets the flags cleared, so the burst cannot wait and
         // play later for whoever picks the book up.

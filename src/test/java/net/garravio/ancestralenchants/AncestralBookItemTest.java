@@ -83,6 +83,10 @@ class AncestralBookItemTest {
         assertFalse(mending.m_41783_().m_128471_("locked"));
         assertEquals(0, player.m_150109_().m_18947_(Moditems.ANCESTRAL_CRYSTAL.get()));
         assertEquals(750, player.f_36079_);
+        for (int i = 0; i < 20; i++) {
+            server.tickServer();
+        }
+        assertFalse(mending.m_41783_().m_128441_("ancestral_hone_particle"), "the server's copy drops the burst");
     }
 
     @Test

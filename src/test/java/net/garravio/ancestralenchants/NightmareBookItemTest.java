@@ -59,6 +59,11 @@ class NightmareBookItemTest {
         use(server, player, book, true);
         assertTrue(tag.m_128471_("IsLocked"));
         assertEquals("Nightmare Sealed!", lastMessage(player));
+        for (int i = 0; i < 20; i++) {
+            server.tickServer();
+        }
+        assertFalse(tag.m_128441_("nightmare_burst_particle"), "the server's copy drops the burst");
+        assertFalse(tag.m_128441_("nightmare_burst_type"));
     }
 
     @Test

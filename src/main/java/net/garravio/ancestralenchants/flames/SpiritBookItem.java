@@ -196,7 +196,7 @@ public class SpiritBookItem extends Item {
         }
 
         // This flag is only a one-shot signal: the client sees it in the synced tag, plays the
-        // burst once, then clears it.
+        // burst once, then clears it; the server's copy drops it once the cooldown is over.
         tag.m_128379_(TAG_CYCLE_FX, true);
         world.m_5594_(null, player.m_20183_(), net.minecraft.sounds.SoundEvents.f_11739_,
                 net.minecraft.sounds.SoundSource.PLAYERS, 2.0f, 1.34f);
@@ -376,6 +376,11 @@ public class SpiritBookItem extends Item {
 
     @Override
     public void m_6883_(ItemStack stack, Level world, Entity entity, int slot, boolean selected) {
+        // The server's copy drops the flag once the use's cooldown is over, so a later resync of
+        // the stack does not play the burst again.
+        if (!world.f_46443_ && stack.m_41782_() && entity instanceof Player player && !player.m_36335_().m_41519_(this)) {
+            stack.m_41783_().m_128473_(TAG_CYCLE_FX);
+        }
         // Runs every tick for every carried copy, so it returns at once unless this is the client
         // and the one-shot effect flag is set.
         if (!world.f_46443_ || !stack.m_41782_() || !stack.m_41783_().m_128471_(TAG_CYCLE_FX)) {

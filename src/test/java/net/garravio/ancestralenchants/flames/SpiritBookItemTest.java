@@ -78,6 +78,10 @@ class SpiritBookItemTest {
         use(server, player, bound, false);
         assertEquals(2, tag.m_128451_("enchant_level"));
         assertEquals(0, player.m_150109_().m_18947_(quartz));
+        for (int i = 0; i < 20; i++) {
+            server.tickServer();
+        }
+        assertFalse(tag.m_128441_("spirit_cycle_particle"), "the server's copy drops the burst");
     }
 
     @Test
