@@ -45,7 +45,7 @@ public class NightmareChaliceItem extends Item {
     public static final String TAG_BLESSING_EFFECT = "ancestralenchants:nightmare_blessing_effect";
     /**
      * One-shot flag written on the server when a reroll finishes and removed by the client after
-     * it draws the burst.
+     * it draws the burst, and from the server's copy once the reroll's cooldown is over.
      */
     private static final String TAG_BURST_PARTICLE = "nightmare_chalice_burst_particle";
     public static final int USE_DURATION = 40; // 2 seconds
@@ -110,8 +110,8 @@ public class NightmareChaliceItem extends Item {
     public InteractionResultHolder<ItemStack> m_7203_(Level world, Player player, InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);
 
-        // Only the server assigns effects and checks ash; the client falls through to start the
-        // use animation so it stays in sync.
+        // Only the server assigns effects and reports; the client checks the ash too, and
+        // otherwise falls through to start the use animation so it stays in sync.
         if (!world.f_46443_) {
             // Only allow starting a reroll if it currently has a blessing AND the player has enough ash.
             ensureAssignedEffect(stack, world.f_46441_);
@@ -128,6 +128,8 @@ public class NightmareChaliceItem extends Item {
 
             // Minimal feedback on start (climax happens on finish).
             world.m_5594_(null, player.m_20183_(), SoundEvents.f_12288_, SoundSource.PLAYERS, 0.6f, 2.0f);
+        } else if (!hasNightmareAsh(player, REROLL_ASH_COST)) {
+            return InteractionResultHolder.m_19100_(stack);
         }
 
         // Starting use on both sides is what makes the finish method run once USE_DURATION runs
@@ -182,8 +184,7 @@ public class NightmareChaliceItem extends Item {
             return stack;
         }
 
-        // Ash can be partly removed before this returns false if the player has fewer than 4,
-        // since removal happens stack by stack.
+        // Nothing is removed when the player has fewer than 4 ash by now.
         if (!consumeNightmareAsh(player, REROLL_ASH_COST)) {
             player.m_5661_(Component.m_237113_("4 Nightmare Ash were not found.").m_130940_(ChatFormatting.RED), true);
             return stack;
@@ -222,6 +223,11 @@ public class NightmareChaliceItem extends Item {
         if (entity instanceof Player player) {
             if (!world.f_46443_) {
                 ensureAssignedEffect(stack, world.f_46441_);
+                // By the end of the reroll's cooldown the client has had the flag, so a later
+                // resync of the stack does not play the burst again.
+                if (!player.m_36335_().m_41519_(this)) {
+                    stack.m_41784_().m_128473_(TAG_BURST_PARTICLE);
+                }
             } else if (stack.m_41782_() && stack.m_41783_().m_128471_(TAG_BURST_PARTICLE)) {
                 // Reroll burst: scattered particles around the player.
                 for (int i = 0; i < 24; i++) {
@@ -393,10 +399,12 @@ public class NightmareChaliceItem extends Item {
 
     /**
      * Takes ash from the main inventory first, then the offhand, stopping as soon as requiredCount
-     * is met. Returns false if the total is too small, but the stacks it already reduced stay
-     * reduced.
+     * is met. Returns false, taking nothing, if the total is too small.
      */
     private boolean consumeNightmareAsh(Player player, int requiredCount) {
+        if (!hasNightmareAsh(player, requiredCount)) {
+            return false;
+        }
         int remaining = requiredCount;
 
         for (int i = 0; i < player.m_150109_().f_35974_.size(); i++) {

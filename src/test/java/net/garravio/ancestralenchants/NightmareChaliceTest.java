@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -19,6 +21,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.fml.loading.ModLoader;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
@@ -90,6 +93,8 @@ class NightmareChaliceTest {
         assertNotEquals(before, blessingOf(chalice));
         assertEquals(2, player.m_150109_().m_18947_(Moditems.NIGHTMARE_ASH.get()));
         assertTrue(lastMessage(player).startsWith("The chalice twists into... "));
+        tick(server, 20);
+        assertFalse(chalice.m_41783_().m_128441_("nightmare_chalice_burst_particle"), "the server's copy drops the burst");
     }
 
     @Test
@@ -105,6 +110,14 @@ class NightmareChaliceTest {
         player.useItem(InteractionHand.MAIN_HAND);
         assertEquals("You need 4 Nightmare Ash to reroll the chalice.", lastMessage(player));
         assertFalse(player.isUsingItem());
+        LocalPlayer client = new LocalPlayer(new ClientLevel(Level.f_46428_));
+        client.m_150109_().m_6836_(0, chalice.m_41777_());
+        client.m_150109_().m_6836_(5, ash(3));
+        client.useItem(InteractionHand.MAIN_HAND);
+        assertFalse(client.isUsingItem(), "the client does not start what the server refuses");
+        client.m_150109_().m_6836_(5, ash(4));
+        client.useItem(InteractionHand.MAIN_HAND);
+        assertTrue(client.isUsingItem());
 
         player.m_150109_().m_6836_(5, ash(4));
         player.useItem(InteractionHand.MAIN_HAND);
@@ -112,6 +125,7 @@ class NightmareChaliceTest {
         player.m_150109_().m_8020_(5).m_41774_(1);
         tick(server, 30);
         assertEquals("4 Nightmare Ash were not found.", lastMessage(player));
+        assertEquals(3, player.m_150109_().m_18947_(Moditems.NIGHTMARE_ASH.get()), "the ash held is kept");
         assertEquals(blessing, blessingOf(chalice));
 
         ItemStack stale = new ItemStack(Moditems.NIGHTMARE_CHALICE.get());
