@@ -202,8 +202,9 @@ public class GreatHealthRuneItem extends Item {
         int maxPotions = runeCount * POTIONS_PER_RUNE;
         int actualPotionCount = countRunePotions(player);
         // The counter is resynced from what was actually restored, capped at the current rune
-        // allowance.
-        int generatedPotions = Math.min(actualPotionCount, maxPotions);
+        // allowance; with no runes held (they dropped at death) it is kept as restored, and the
+        // tick caps it once runes are held again.
+        int generatedPotions = runeCount > 0 ? Math.min(actualPotionCount, maxPotions) : actualPotionCount;
 
         data.m_128405_(GENERATED_TAG, generatedPotions);
         data.m_128405_(LAST_RUNE_COUNT_TAG, runeCount);
@@ -274,9 +275,14 @@ public class GreatHealthRuneItem extends Item {
         ItemStack usedStack = event.getItem();
         if (!isRunePotion(usedStack)) return;
 
-        // Drinking leaves an empty bottle; one is removed from the main inventory or offhand so
-        // the rune potion leaves nothing behind.
-        removeOneGlassBottle(player);
+        // Drinking leaves an empty bottle: the last potion of a stack turns into it in the hand,
+        // otherwise one is added to the inventory; it is dropped from the result or removed from
+        // the main inventory or offhand so the rune potion leaves nothing behind.
+        if (event.getResultStack().m_41720_() == Items.f_42590_) {
+            event.setResultStack(ItemStack.f_41583_);
+        } else {
+            removeOneGlassBottle(player);
+        }
 
         CompoundTag data = player.getPersistentData();
 

@@ -78,6 +78,14 @@ class GreatHealthRuneTest {
         assertEquals(1, potions());
         assertEquals(18.0F, player.m_21223_());
         assertEquals(0, player.m_150109_().m_18947_(Items.f_42590_));
+
+        player.m_150109_().selected = potionSlot();
+        player.useItem(InteractionHand.MAIN_HAND);
+        for (int i = 0; i < 32; i++) {
+            server.tickServer();
+        }
+        assertEquals(0, potions());
+        assertEquals(0, player.m_150109_().m_18947_(Items.f_42590_), "nor from the last one");
     }
 
     @Test
@@ -114,5 +122,9 @@ class GreatHealthRuneTest {
         player.m_6469_(player.m_269291_().generic(), 1000.0F);
         ServerPlayer respawned = server.m_6846_().respawn(player, false);
         assertEquals(2, respawned.m_150109_().m_18947_(Items.f_42589_), "kept over death");
+        server.tickServer();
+        respawned.m_150109_().m_36054_(new ItemStack(Moditems.HEALTH_RUNE.get()));
+        server.tickServer();
+        assertEquals(2, respawned.m_150109_().m_18947_(Items.f_42589_), "back once the dropped rune is picked up");
     }
 }

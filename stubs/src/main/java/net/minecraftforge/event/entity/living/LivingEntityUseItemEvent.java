@@ -30,5 +30,9 @@ public class LivingEntityUseItemEvent extends LivingEvent {
             return result;
         }
 
+        public void setResultStack(ItemStack result) {
+            this.result = result;
+        }
+
     }
 }
