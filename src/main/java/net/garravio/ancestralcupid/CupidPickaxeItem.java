@@ -17,7 +17,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.Tags;
-import net.minecraftforge.registries.ForgeRegistries;
 import net.garravio.abblocks.ModBlocks;
 
 /**
@@ -31,9 +30,9 @@ public class CupidPickaxeItem extends PickaxeItem {
 
     @Override
     public float m_8102_(ItemStack stack, BlockState state) {
-        // Matches either the listed block or any block whose registry name contains "deepslate",
-        // whatever the game's language.
-        if (state.m_60713_(Blocks.f_152550_) || ForgeRegistries.BLOCKS.getKey(state.m_60734_()).m_135815_().contains("deepslate")) {
+        // Matches either the listed block or any block whose display name, lowercased, contains
+        // "deepslate", so renamed or translated names change which blocks qualify.
+        if (state.m_60713_(Blocks.f_152550_) || state.m_60734_().m_49954_().getString().toLowerCase().contains("deepslate")) {
             return 1000f;
         }
         return super.m_8102_(stack, state);

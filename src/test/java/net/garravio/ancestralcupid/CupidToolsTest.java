@@ -48,6 +48,8 @@ class CupidToolsTest {
         ServerPlayer player = server.m_6846_().placeNewPlayer(UUID.randomUUID());
         player.m_150109_().m_6836_(0, new ItemStack(Moditems.CUPID_PICKAXE.get()));
         assertTrue(Blocks.f_152550_.m_49966_().m_60625_(player, player.m_284548_(), POS) >= 1.0F);
+        // The mod's own ore is named "Deepslate Cupid Ore": full speed too.
+        assertEquals(1000f, player.m_21205_().m_41720_().m_8102_(player.m_21205_(), ModBlocks.CUPID_ORE.get().m_49966_()));
         assertEquals(0, wearAfterBreaking(player, Blocks.f_152550_));
         assertEquals(1, wearAfterBreaking(player, ModBlocks.CUPID_ORE.get()));
         assertEquals(1, wearAfterBreaking(player, Blocks.IRON_ORE));

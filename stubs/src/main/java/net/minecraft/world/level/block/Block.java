@@ -3,11 +3,15 @@ package net.minecraft.world.level.block;
 
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class Block extends BlockBehaviour implements ItemLike {
     /** The block item of each block, filled as block items are made. */
@@ -17,6 +21,11 @@ public class Block extends BlockBehaviour implements ItemLike {
     public Block(BlockBehaviour.Properties properties) {
         super(properties);
         this.defaultBlockState = new BlockState(this);
+    }
+
+    public MutableComponent m_49954_() {
+        ResourceLocation id = ForgeRegistries.BLOCKS.getKey(this);
+        return Component.m_237115_("block." + id.m_135827_() + "." + id.m_135815_());
     }
 
     public BlockState m_49966_() {
