@@ -5,7 +5,6 @@ import java.util.Map;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -153,8 +152,7 @@ public class BossRuneItem extends Item {
 
             // Every stack is passed through, so items that lost compatibility or a rune that left
             // the inventory get their applied enchantment stripped.
-            NonNullList<ItemStack> allInventories = player.m_150109_().f_35974_;
-            for (ItemStack invStack : allInventories) {
+            for (ItemStack invStack : player.m_150109_().f_35974_) {
                 processItem(invStack, ench, level);
             }
 
