@@ -347,8 +347,7 @@ public class NightmareChaliceItem extends Item {
             return null;
         }
 
-        MobEffect effect = BuiltInRegistries.f_256974_.m_7745_(effectId);
-        return effect == null ? null : effect;
+        return BuiltInRegistries.f_256974_.m_7745_(effectId);
     }
 
     private void setStoredEffect(ItemStack stack, MobEffect effect) {
