@@ -315,7 +315,7 @@ public class NightmarePotionItem extends Item {
 
         // Each drink uses one durability point. When durability runs out the stack breaks and the
         // player sees the break effect for the hand in use.
-        stack.m_41622_(1, player, player1 -> player1.m_21190_(player.m_7655_()));
+        stack.m_41622_(1, player, owner -> owner.m_21190_(player.m_7655_()));
         return stack;
     }
 
