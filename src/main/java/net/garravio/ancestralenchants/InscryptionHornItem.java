@@ -54,7 +54,7 @@ public class InscryptionHornItem extends Item {
     }
 
     @Override
-    public void m_7373_(ItemStack stack, @Nullable Level level, java.util.List<Component> tooltip, TooltipFlag flag) {
+    public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
         tooltip.add(Component.m_237113_("◆ When struck, a retribution window opens.").m_130940_(ChatFormatting.DARK_RED));
         tooltip.add(Component.m_237113_("  Strike the MARKED foe to return their damage.").m_130940_(ChatFormatting.RED));
         tooltip.add(Component.m_237113_("  Each additional Horn extends window by 2s.").m_130940_(ChatFormatting.DARK_GRAY));
@@ -96,9 +96,9 @@ public class InscryptionHornItem extends Item {
         long endTick = player.m_9236_().m_46467_() + windowTicks;
         UUID attackerId = attacker.m_20148_();
 
-        net.minecraft.nbt.CompoundTag persistentData = player.getPersistentData();
-        net.minecraft.nbt.CompoundTag revengeRoot = persistentData.m_128469_(TAG_REVENGE_ROOT);
-        net.minecraft.nbt.CompoundTag entry = new net.minecraft.nbt.CompoundTag();
+        CompoundTag persistentData = player.getPersistentData();
+        CompoundTag revengeRoot = persistentData.m_128469_(TAG_REVENGE_ROOT);
+        CompoundTag entry = new CompoundTag();
         entry.m_128356_(TAG_END_TICK, endTick);
         entry.m_128350_(TAG_STORED_DAMAGE, amount);
         // Keyed by the attacker's UUID string, so a second hit from the same attacker replaces its
@@ -125,12 +125,12 @@ public class InscryptionHornItem extends Item {
             return;
         }
 
-        net.minecraft.nbt.CompoundTag persistentData = player.getPersistentData();
+        CompoundTag persistentData = player.getPersistentData();
         if (!persistentData.m_128441_(TAG_REVENGE_ROOT)) {
             return;
         }
 
-        net.minecraft.nbt.CompoundTag revengeRoot = persistentData.m_128469_(TAG_REVENGE_ROOT);
+        CompoundTag revengeRoot = persistentData.m_128469_(TAG_REVENGE_ROOT);
         if (revengeRoot.m_128456_()) {
             return;
         }
@@ -145,7 +145,7 @@ public class InscryptionHornItem extends Item {
         List<String> toRemove = new ArrayList<>();
 
         for (String key : revengeRoot.m_128431_()) {
-            net.minecraft.nbt.CompoundTag entry = revengeRoot.m_128469_(key);
+            CompoundTag entry = revengeRoot.m_128469_(key);
             long endTick = entry.m_128454_(TAG_END_TICK);
 
             // An entry whose end tick equals the current tick has already expired. The check
@@ -204,8 +204,8 @@ public class InscryptionHornItem extends Item {
             return 0.0f;
         }
 
-        net.minecraft.nbt.CompoundTag persistentData = player.getPersistentData();
-        net.minecraft.nbt.CompoundTag revengeRoot = persistentData.m_128469_(TAG_REVENGE_ROOT);
+        CompoundTag persistentData = player.getPersistentData();
+        CompoundTag revengeRoot = persistentData.m_128469_(TAG_REVENGE_ROOT);
 
         String targetKey = target.m_20148_().toString();
         // 10 = compound tag type
@@ -213,7 +213,7 @@ public class InscryptionHornItem extends Item {
             return 0.0f;
         }
 
-        net.minecraft.nbt.CompoundTag entry = revengeRoot.m_128469_(targetKey);
+        CompoundTag entry = revengeRoot.m_128469_(targetKey);
         long endTick = entry.m_128454_(TAG_END_TICK);
         float storedDamage = entry.m_128457_(TAG_STORED_DAMAGE);
 
@@ -253,15 +253,15 @@ public class InscryptionHornItem extends Item {
             return false;
         }
 
-        net.minecraft.nbt.CompoundTag persistentData = player.getPersistentData();
-        net.minecraft.nbt.CompoundTag revengeRoot = persistentData.m_128469_(TAG_REVENGE_ROOT);
+        CompoundTag persistentData = player.getPersistentData();
+        CompoundTag revengeRoot = persistentData.m_128469_(TAG_REVENGE_ROOT);
 
         String targetKey = target.m_20148_().toString();
         if (!revengeRoot.m_128425_(targetKey, 10)) {
             return false;
         }
 
-        net.minecraft.nbt.CompoundTag entry = revengeRoot.m_128469_(targetKey);
+        CompoundTag entry = revengeRoot.m_128469_(targetKey);
         long endTick = entry.m_128454_(TAG_END_TICK);
 
         // Read-only, and it does not check whether a Horn is held, so this can report true while
@@ -281,15 +281,15 @@ public class InscryptionHornItem extends Item {
             return 0;
         }
 
-        net.minecraft.nbt.CompoundTag persistentData = player.getPersistentData();
-        net.minecraft.nbt.CompoundTag revengeRoot = persistentData.m_128469_(TAG_REVENGE_ROOT);
+        CompoundTag persistentData = player.getPersistentData();
+        CompoundTag revengeRoot = persistentData.m_128469_(TAG_REVENGE_ROOT);
 
         String targetKey = target.m_20148_().toString();
         if (!revengeRoot.m_128425_(targetKey, 10)) {
             return 0;
         }
 
-        net.minecraft.nbt.CompoundTag entry = revengeRoot.m_128469_(targetKey);
+        CompoundTag entry = revengeRoot.m_128469_(targetKey);
         long endTick = entry.m_128454_(TAG_END_TICK);
 
         // Clamped at 0 so an expired entry that has not been removed yet never gives a negative
@@ -348,9 +348,9 @@ public class InscryptionHornItem extends Item {
         if (RANDOM.nextFloat() < 0.15f * intensity) {
             double offsetX = (RANDOM.nextDouble() - 0.5) * radius * 0.5;
             double offsetZ = (RANDOM.nextDouble() - 0.5) * radius * 0.5;
-            double heartY = target.m_20186_() + height * (0.5 + RANDOM.nextDouble() * 0.2);
+            double bodyY = target.m_20186_() + height * (0.5 + RANDOM.nextDouble() * 0.2);
             level.m_8767_(ParticleTypes.f_123784_,
-                center.f_82479_ + offsetX, heartY, center.f_82481_ + offsetZ,
+                center.f_82479_ + offsetX, bodyY, center.f_82481_ + offsetZ,
                 1, 0.0, 0.0, 0.0, 0.0);
         }
 
@@ -424,7 +424,7 @@ public class InscryptionHornItem extends Item {
             return;
         }
 
-        net.minecraft.nbt.CompoundTag persistentData = player.getPersistentData();
+        CompoundTag persistentData = player.getPersistentData();
         // Removes every mark at once, whichever attackers they were for.
         persistentData.m_128473_(TAG_REVENGE_ROOT);
     }

@@ -86,7 +86,7 @@ public class NightmareBookItem extends Item {
         for (int i = 0; i < 24; i++) {
             double dx = (world.f_46441_.m_188500_() - 0.5) * 1.7;
             double dz = (world.f_46441_.m_188500_() - 0.5) * 1.7;
-            net.minecraft.core.particles.SimpleParticleType particleType =
+            SimpleParticleType particleType =
                     isSeal ? ParticleTypes.f_123767_ : ParticleTypes.f_123771_;
             world.m_7106_(
                     particleType,
@@ -121,7 +121,7 @@ public class NightmareBookItem extends Item {
             double vx = Math.cos(angle) * vMag + (world.f_46441_.m_188500_() - 0.5) * 0.08;
             double vz = Math.sin(angle) * vMag + (world.f_46441_.m_188500_() - 0.5) * 0.08;
             double vy = 0.06 + world.f_46441_.m_188500_() * 0.07 + (world.f_46441_.m_188500_() - 0.5) * 0.02;
-            net.minecraft.core.particles.SimpleParticleType sparkleType = isSeal ? ParticleTypes.f_123744_ : ParticleTypes.f_123799_;
+            SimpleParticleType sparkleType = isSeal ? ParticleTypes.f_123744_ : ParticleTypes.f_123799_;
             world.m_7106_(
                     sparkleType,
                     player.m_20185_(),
@@ -188,7 +188,7 @@ public class NightmareBookItem extends Item {
         double x = entity.m_20185_();
         double y = entity.m_20186_() + entity.m_20206_() / 2.0;
         double z = entity.m_20189_();
-        net.minecraft.core.particles.SimpleParticleType pType = entity.m_6144_() ? ParticleTypes.f_123744_ : ParticleTypes.f_123785_;
+        SimpleParticleType pType = entity.m_6144_() ? ParticleTypes.f_123744_ : ParticleTypes.f_123785_;
         level.m_7106_(
                 pType,
                 x, y, z,
@@ -291,7 +291,7 @@ public class NightmareBookItem extends Item {
     // --- HELPERS ---
 
     /** Returns a random enchantment whose max level is 1, excluding an optional one. */
-    private Enchantment getRandomCrystalEnchantment(RandomSource random, @org.jetbrains.annotations.Nullable Enchantment exclude) {
+    private Enchantment getRandomCrystalEnchantment(RandomSource random, @Nullable Enchantment exclude) {
         List<Enchantment> candidates = new ArrayList<>();
         for (Enchantment e : ForgeRegistries.ENCHANTMENTS) {
             if(e.m_6589_()) continue;
