@@ -27,8 +27,8 @@ public class CupidGearEnchantModifier extends LootModifier {
 	 */
 	public static final Codec<CupidGearEnchantModifier> CODEC = RecordCodecBuilder.create(inst -> codecStart(inst)
 			.and(inst.group(
-					Codec.FLOAT.fieldOf("spawn_chance").forGetter(modifier -> ((CupidGearEnchantModifier) modifier).spawnChance),
-					Codec.INT.fieldOf("rolls").forGetter(modifier -> ((CupidGearEnchantModifier) modifier).rolls)
+					Codec.FLOAT.fieldOf("spawn_chance").forGetter(modifier -> modifier.spawnChance),
+					Codec.INT.fieldOf("rolls").forGetter(modifier -> modifier.rolls)
 			)).apply(inst, CupidGearEnchantModifier::new));
 
 	private final float spawnChance;
