@@ -12,7 +12,6 @@ import net.minecraft.data.recipes.SimpleCookingRecipeBuilder;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.common.crafting.conditions.IConditionBuilder;
 import net.garravio.ancestralenchants.Moditems;
 
@@ -244,12 +243,12 @@ public class RecipeGenerator extends RecipeProvider implements IConditionBuilder
         // Furnace recipe: 0.7 experience per item over 200 ticks, which is 10 seconds at 20 ticks
         // per second. The id uses the namespace "ancestralenchants", not "ancestral_enchants" like
         // the crafting recipes, so these two recipes are written under that separate namespace.
-        SimpleCookingRecipeBuilder.m_246179_(Ingredient.m_43929_(new ItemLike[]{Moditems.RAW_CUPID.get()}), RecipeCategory.MISC, Moditems.CUPID_INGOT.get(), 0.7f, 200)
+        SimpleCookingRecipeBuilder.m_246179_(Ingredient.m_43929_(Moditems.RAW_CUPID.get()), RecipeCategory.MISC, Moditems.CUPID_INGOT.get(), 0.7f, 200)
                 .m_126132_("has_cupid_metal", m_125977_(Moditems.RAW_CUPID.get())).m_126140_(pWriter, new ResourceLocation("ancestralenchants", "cupid_ingot_from_smelting"));
         // Blasting recipe with the same input, output and experience as the furnace recipe above,
         // at half the time: 100 ticks, or 5 seconds. Its id must differ from the smelting one,
         // which the suffix ensures.
-        SimpleCookingRecipeBuilder.m_245681_(Ingredient.m_43929_(new ItemLike[]{Moditems.RAW_CUPID.get()}), RecipeCategory.MISC, Moditems.CUPID_INGOT.get(), 0.7f, 100)
+        SimpleCookingRecipeBuilder.m_245681_(Ingredient.m_43929_(Moditems.RAW_CUPID.get()), RecipeCategory.MISC, Moditems.CUPID_INGOT.get(), 0.7f, 100)
                 .m_126132_("has_cupid_metal", m_125977_(Moditems.RAW_CUPID.get())).m_126140_(pWriter, new ResourceLocation("ancestralenchants", "cupid_ingot_from_blasting"));
     }
 }
