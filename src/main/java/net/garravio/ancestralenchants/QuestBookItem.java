@@ -9,7 +9,6 @@ import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -29,7 +28,7 @@ public class QuestBookItem {
             if (shouldDropQuestBook(entity)) {
                 // A qualifying death drops both the quest book and one echo shard at the death
                 // position.
-                ItemStack book = new ItemStack((ItemLike) Moditems.QUEST_BOOK.get());
+                ItemStack book = new ItemStack(Moditems.QUEST_BOOK.get());
                 ItemEntity itemEntity = new ItemEntity(serverLevel, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), book);
                 // Uses the default pickup delay, so the drops cannot be grabbed at once.
                 itemEntity.m_32060_();
