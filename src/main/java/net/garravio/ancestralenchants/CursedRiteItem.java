@@ -112,7 +112,7 @@ public class CursedRiteItem extends Item {
                 }
                 // The returned stack replaces the held one, so the rite is swapped for the rune; a
                 // non-player user or an unfilled count keeps the stack unchanged.
-                return new ItemStack(net.garravio.ancestralenchants.Moditems.BOSS_RUNE.get());
+                return new ItemStack(Moditems.BOSS_RUNE.get());
             }
         }
         return stack;
@@ -128,7 +128,7 @@ public class CursedRiteItem extends Item {
             tooltip.add(Component.m_237113_("Unravel its rite to unlock a rune.").m_130940_(ChatFormatting.LIGHT_PURPLE));
         } else {
             tooltip.add(Component.m_237113_("While carried, the next 30 foes slain drop ritual currencies.").m_130940_(ChatFormatting.GRAY));
-            tooltip.add(Component.m_237113_("Works day and night.").m_130944_(new ChatFormatting[]{ChatFormatting.DARK_GRAY, ChatFormatting.ITALIC}));
+            tooltip.add(Component.m_237113_("Works day and night.").m_130944_(ChatFormatting.DARK_GRAY, ChatFormatting.ITALIC));
             // Inside this branch kills is always below MAX_KILLS, so the count is always shown in
             // LIGHT_PURPLE.
             ChatFormatting countColor = (kills >= MAX_KILLS) ? ChatFormatting.RED : ChatFormatting.LIGHT_PURPLE;

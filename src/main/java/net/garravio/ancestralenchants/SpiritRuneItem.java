@@ -80,7 +80,7 @@ public class SpiritRuneItem extends Item {
         }
 
         // Any entity id with "boss" anywhere in it, namespace or path, is blocked.
-        String typeId = net.minecraft.world.entity.EntityType.m_20613_(type).toString();
+        String typeId = EntityType.m_20613_(type).toString();
         if (typeId.contains("boss")) {
             return true;
         }
