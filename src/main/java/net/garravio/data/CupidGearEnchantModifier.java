@@ -97,7 +97,6 @@ public class CupidGearEnchantModifier extends LootModifier {
 	private void applyArmorEnchants(ItemStack stack, RandomSource random) {
 		// Always: Unbreaking, Protection
 		addEnchant(stack, Enchantments.f_44986_, random);
-		// Curse of Waning is added to every armor piece regardless of the other rolls.
 		addEnchant(stack, Enchantments.f_44965_, random);
 
 		// Chance: Mending (50%)
