@@ -201,7 +201,7 @@ public class PortalRuneItem extends Item {
                     player.m_20185_(), player.m_20186_() + 1.0, player.m_20189_(), 
                     30, 0.3, 0.5, 0.3, 0.05);
 
-                player.m_36335_().m_41524_(this, 200);
+                player.m_36335_().m_41524_(this, TELEPORT_COOLDOWN_TICKS);
                 return InteractionResultHolder.m_19090_(stack);
             }
 
@@ -381,7 +381,7 @@ public class PortalRuneItem extends Item {
             // The position and level are captured before m_8999_ moves the player. They become the
             // return anchor.
             Vec3 oldPos = serverPlayer.m_20182_();
-            ServerLevel oldLevel = (ServerLevel) serverPlayer.m_284548_();
+            ServerLevel oldLevel = serverPlayer.m_284548_();
 
             // Load the target chunk and its direct neighbours before teleporting
             ChunkPos targetChunk = new ChunkPos(safePos);
@@ -948,7 +948,7 @@ public class PortalRuneItem extends Item {
             return;
         }
         
-        ServerLevel currentDepartureLevel = (ServerLevel) player.m_284548_();
+        ServerLevel currentDepartureLevel = player.m_284548_();
         
         if (nbt.m_128441_(TAG_RETURN_DIM) && nbt.m_128441_(TAG_RETURN_X)) {
             ResourceKey<Level> returnDimKey = ResourceKey.m_135785_(Registries.f_256858_,
