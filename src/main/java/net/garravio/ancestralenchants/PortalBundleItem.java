@@ -100,9 +100,9 @@ public class PortalBundleItem extends Item implements DyeableLeatherItem {
         else {
             if (isPrimed(stack)) {
                 // The item to send is the one in the other hand, whichever hand holds the bundle.
-                ItemStack offhand = hand == InteractionHand.MAIN_HAND ? player.m_21206_() : player.m_21205_();
-                if (!offhand.m_41619_()) {
-                    Slot proxy = new SimpleSlot(offhand);
+                ItemStack otherHandStack = hand == InteractionHand.MAIN_HAND ? player.m_21206_() : player.m_21205_();
+                if (!otherHandStack.m_41619_()) {
+                    Slot proxy = new SimpleSlot(otherHandStack);
                     if (addToBuffer(stack, proxy, player)) {
                         if (hand == InteractionHand.MAIN_HAND) {
                             // The slot's stack is set again because addToBuffer empties it through
@@ -394,13 +394,13 @@ public class PortalBundleItem extends Item implements DyeableLeatherItem {
     // Slot view over a loose stack so it can be passed to addToBuffer
     private static class SimpleSlot extends Slot {
         private final ItemStack stack;
-        public SimpleSlot(ItemStack s) { super(new SimpleContainer(1), 0, 0, 0); this.stack = s; }
+        public SimpleSlot(ItemStack stack) { super(new SimpleContainer(1), 0, 0, 0); this.stack = stack; }
         @Override public ItemStack m_7993_() { return stack; }
         /**
          * Writes the new count and tag back into the wrapped stack itself, so the caller's stack
          * changes in place.
          */
-        @Override public void m_5852_(ItemStack s) { stack.m_41764_(s.m_41613_()); stack.m_41751_(s.m_41783_()); }
+        @Override public void m_5852_(ItemStack newStack) { stack.m_41764_(newStack.m_41613_()); stack.m_41751_(newStack.m_41783_()); }
     }
 
     // --- Client Particle Logic ---
