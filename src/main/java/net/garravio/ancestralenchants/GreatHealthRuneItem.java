@@ -190,8 +190,7 @@ public class GreatHealthRuneItem extends Item {
         persisted.m_128473_(SAVED_POTIONS_TAG);
 
         for (int i = 0; i < list.size(); i++) {
-            CompoundTag stackTag = list.m_128728_(i);
-            ItemStack stack = ItemStack.m_41712_(stackTag);
+            ItemStack stack = ItemStack.m_41712_(list.m_128728_(i));
             if (!stack.m_41619_()) {
                 giveOrMergeRunePotion(player, stack);
             }
@@ -516,9 +515,7 @@ public class GreatHealthRuneItem extends Item {
                 int move = Math.min(MAX_STACK_SIZE, toInsert.m_41613_());
                 // A fresh tagged stack is built instead of splitting toInsert, so restored stacks
                 // are reissued with the current name and tag.
-                ItemStack newStack = createRunePotionStack(move);
-
-                player.m_150109_().f_35974_.set(i, newStack);
+                player.m_150109_().f_35974_.set(i, createRunePotionStack(move));
 
                 toInsert.m_41774_(move);
 
