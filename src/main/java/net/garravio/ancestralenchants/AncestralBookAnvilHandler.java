@@ -368,8 +368,7 @@ public class AncestralBookAnvilHandler {
 
         event.setOutput(output);
 
-        int levelCost = 1;
-        event.setCost(levelCost);
+        event.setCost(1);
         event.setMaterialCost(1);
     }
 
@@ -432,12 +431,10 @@ public class AncestralBookAnvilHandler {
         boolean valid = true;
 
         if (bookItem == Moditems.NIGHTMARE_BOOK.get()) {
-            NightmareBookItem nItem = (NightmareBookItem) bookStack.m_41720_();
             Enchantment e = NightmareBookItem.getAssignedEnchantment(bookStack);
             if (e != null) enchantsToApply.put(e, NightmareBookItem.getEnchantmentLevel(bookStack));
         }
         else if (bookItem == Moditems.ANCESTRAL_BOOK.get()) {
-            AncestralBookItem aItem = (AncestralBookItem) bookStack.m_41720_();
             Enchantment e = AncestralBookItem.getAssignedEnchantment(bookStack);
             if (e != null) enchantsToApply.put(e, AncestralBookItem.getEnchantmentLevel(bookStack));
             // A locked ancestral book gives no output, even when it holds an enchantment.
