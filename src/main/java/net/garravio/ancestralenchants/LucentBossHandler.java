@@ -31,7 +31,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -292,10 +291,9 @@ public class LucentBossHandler {
         if (mob.m_6095_() == EntityType.f_20454_) return null;
         mob.m_7678_(x, y, z, yRot, 0.0F);
         DifficultyInstance difficulty = level.m_6436_(pos);
-        SpawnGroupData spawnData = null;
         // Finalizing as a SPAWNER spawn lets the mob apply its normal spawn-time setup, such as
         // difficulty-based gear, with no group data.
-        mob.m_6518_(level, difficulty, MobSpawnType.SPAWNER, spawnData, null);
+        mob.m_6518_(level, difficulty, MobSpawnType.SPAWNER, null, null);
         return mob;
     }
 
