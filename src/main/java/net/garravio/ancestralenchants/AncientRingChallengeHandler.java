@@ -276,7 +276,7 @@ public class AncientRingChallengeHandler {
             AttributeInstance maxHealthAttr = boss.m_21051_(Attributes.f_22276_);
             // Every challenge boss gets 200 max health regardless of its normal value.
             if (maxHealthAttr != null) maxHealthAttr.m_22100_(200.0D);
-            boss.m_21153_((float) 200.0D);
+            boss.m_21153_(200.0F);
             // This tag is what onLivingDrops checks for the special loot.
             boss.m_20049_(BOSS_TAG);
 
