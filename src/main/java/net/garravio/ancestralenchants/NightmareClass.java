@@ -359,10 +359,10 @@ public class NightmareClass {
         if (bar != null) bar.m_7706_();
 
         // MULTIPLY_TOTAL scales max health by (1 + 3.5)
-        double wholeNumber = entity.m_21233_() / (1.0 + 3.5);
+        double baseHealth = entity.m_21233_() / (1.0 + 3.5);
         // Undoes the 4.5x scaling to get base health, then gives one ash per 10 of it, at least
         // one. A base of 20 gives 2 ash, and a base of 8 still gives 1.
-        int count = Math.max(1, (int) (wholeNumber / 10));
+        int count = Math.max(1, (int) (baseHealth / 10));
         entity.m_19983_(new ItemStack(Moditems.NIGHTMARE_ASH.get(), count));
 
         // Roughly a 35 percent chance of a chalice, rolled independently of the ash.
