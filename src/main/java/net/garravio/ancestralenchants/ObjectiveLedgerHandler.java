@@ -363,9 +363,9 @@ public class ObjectiveLedgerHandler {
             rewards.add(pearly);
         }
 
-        ItemStack ember = getFirstExistingItem(12 + random.m_188503_(23), "ancestralenchants:sprout_arrow", "materialsreworked:sprout_arrow");
-        if (!ember.m_41619_()) {
-            rewards.add(ember);
+        ItemStack sproutArrows = getFirstExistingItem(12 + random.m_188503_(23), "ancestralenchants:sprout_arrow", "materialsreworked:sprout_arrow");
+        if (!sproutArrows.m_41619_()) {
+            rewards.add(sproutArrows);
         }
 
         if (random.m_188501_() < 0.70f) {
