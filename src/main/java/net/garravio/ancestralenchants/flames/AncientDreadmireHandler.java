@@ -332,7 +332,7 @@ public class AncientDreadmireHandler {
 
             tag.m_128362_("AncientDreadBossUUID", boss.m_20148_());
             // 4200 ticks is 210 seconds, shown on the bar as 3:30 at 20 ticks per second.
-            tag.m_128356_("AncientDreadBossEndTime", level.m_46467_() + 4200L);
+            tag.m_128356_("AncientDreadBossEndTime", level.m_46467_() + AncientDreadmireRingItem.BOSS_TIME_LIMIT_TICKS);
             tag.m_128405_("AncientDreadKills", 0);
         }
     }
