@@ -342,7 +342,7 @@ public class RogueRingHandler {
 
     // Priming happens only once. Passing 50 kills turns the ring inactive, so it stops converting
     // spawns and stops drawing reinforcements, and later kills cannot trigger priming again.
-    if (kills >= 50 && !tag.m_128471_("rogue_ring_primed")) {
+    if (kills >= RogueRingItem.KILLS_REQUIRED && !tag.m_128471_("rogue_ring_primed")) {
       tag.m_128379_("rogue_ring_primed", true);
       tag.m_128379_("rogue_ring_active", false);
       level.m_5594_(null, player.m_20183_(),

@@ -18,7 +18,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.UseAnim;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.garravio.ancestralenchants.Moditems;
 
@@ -113,7 +112,7 @@ public class RogueRingItem extends Item {
         // Gives the key only on the server and only when primed; on the client, or for an unprimed
         // ring, the stack comes back unchanged.
         if (!level.f_46443_ && stack.m_41784_().m_128471_(TAG_RING_PRIMED)) {
-            player.m_19983_(new ItemStack((ItemLike) Moditems.FORBIDDEN_KEY.get()));
+            player.m_19983_(new ItemStack(Moditems.FORBIDDEN_KEY.get()));
 
             if (level instanceof ServerLevel serverLevel) {
                 serverLevel.m_8767_(ParticleTypes.f_123762_, player.m_20185_(), player.m_20186_() + 1, player.m_20189_(), 30, 0.4, 0.7, 0.4, 0.03);
