@@ -281,7 +281,7 @@ public class SpiritBookItem extends Item {
                 : Moditems.ANCESTRAL_STAR.get();
         // Quartz upgrades start at 3 (for level 1->2) and rise by 1 each level.
         int cost = type == EnchantmentUtil.EnchantUpgradeType.QUARTZ
-                ? 3 + (current - 1)
+                ? HONE_QUARTZ_BASE_COST + (current - 1)
                 : EnchantmentUtil.getUpgradeCost(type, current + 1);
         // The full cost is checked before anything is removed, so a player never loses part of the
         // payment.
@@ -478,7 +478,7 @@ public class SpiritBookItem extends Item {
             } else if (level < max) {
                 // Quartz upgrade cost increases with level.
                 int nextCost = type == EnchantmentUtil.EnchantUpgradeType.QUARTZ
-                        ? 3 + (level - 1)
+                        ? HONE_QUARTZ_BASE_COST + (level - 1)
                         : EnchantmentUtil.getUpgradeCost(type, level + 1);
                 String costItem = type == EnchantmentUtil.EnchantUpgradeType.QUARTZ
                         ? "Ancestral Quartz" : "Ancestral Stars";
