@@ -273,7 +273,6 @@ public class SilverBellItem extends Item {
         boolean hasSkyAccess = level.m_6042_().f_63855_();
         return level.m_6907_().stream()
                 .filter(p -> p instanceof ServerPlayer)
-                .map(p -> (ServerPlayer) p)
                 .filter(p -> !p.m_20148_().equals(caster.m_20148_()))
                 .filter(p -> !hasSkyAccess || level.m_45527_(p.m_20183_()))
                 .sorted(Comparator.comparingDouble(p -> p.m_20280_(caster)))
