@@ -205,8 +205,8 @@ public class RunicEnchantHandler {
             }
 
             // ── Runic attackers: Dreadmire opens the window, Fierce launches the player ──
-            if (src.m_7639_() instanceof Monster monster2) {
-                CompoundTag mobTag = monster2.getPersistentData();
+            if (src.m_7639_() instanceof Monster attacker) {
+                CompoundTag mobTag = attacker.getPersistentData();
                 if (mobTag.m_128471_(RUNIC_DREADMIRE)) {
                     // The window lasts 60 game ticks, which is 3 seconds at 20 ticks per second.
                     // Every further Dreadmire hit restarts it.
@@ -214,7 +214,7 @@ public class RunicEnchantHandler {
                 }
                 if (mobTag.m_128471_(RUNIC_FIERCE)) {
                     // Direction away from the monster
-                    Vec3 away = player.m_20182_().m_82546_(monster2.m_20182_()).m_82541_();
+                    Vec3 away = player.m_20182_().m_82546_(attacker.m_20182_()).m_82541_();
 
                     // Check if the damage came directly from a projectile
                     boolean isProjectile = src.m_7640_() instanceof net.minecraft.world.entity.projectile.Projectile;
@@ -319,8 +319,8 @@ public class RunicEnchantHandler {
                 Player killer = null;
                 if (event.getSource().m_7639_() instanceof Player p) {
                     killer = p;
-                } else if (deadMob.m_21188_() instanceof Player p2) {
-                    killer = p2;
+                } else if (deadMob.m_21188_() instanceof Player lastHurtBy) {
+                    killer = lastHurtBy;
                 }
                 // Fallback: nearest player within 32 blocks
                 Player aggroTarget = killer;
