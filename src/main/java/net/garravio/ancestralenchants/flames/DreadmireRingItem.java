@@ -366,7 +366,7 @@ public class DreadmireRingItem extends Item {
 
     @SubscribeEvent
     public static void onAttackEntity(AttackEntityEvent event) {
-        net.minecraft.world.entity.player.Player player = event.getEntity();
+        Player player = event.getEntity();
         // Marks the swing as a hit when the attack event fires; the tick handler reads and clears
         // this flag.
         if (player.m_9236_().m_5776_()) return;
@@ -445,7 +445,7 @@ public class DreadmireRingItem extends Item {
         int dmg = ring.m_41773_() + 1;
         ring.m_41721_(dmg);
 
-        net.minecraft.nbt.CompoundTag playerData = player.getPersistentData();
+        CompoundTag playerData = player.getPersistentData();
         // Stored on the player, 60 ticks, about three seconds, from now.
         playerData.m_128356_("DreadmireEnd", currentTick + 60L);
 

@@ -71,7 +71,7 @@ public class NightmareFlameItem extends Item {
      * Takes any stack, not only flames; does nothing when the stack has no tag.
      */
     public static void clearEnchants(ItemStack gear) {
-        net.minecraft.nbt.CompoundTag tag = gear.m_41783_();
+        CompoundTag tag = gear.m_41783_();
         if (tag != null) {
             tag.m_128473_("Enchantments");
         }
