@@ -12,7 +12,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantment;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
@@ -75,11 +74,11 @@ public class AncestralBookSoulFireHandler {
         var type = EnchantmentUtil.getUpgradeType(ench);
         ItemStack rewardStack;
         if (type == EnchantmentUtil.EnchantUpgradeType.CRYSTAL) {
-            rewardStack = new ItemStack((ItemLike) Moditems.ANCESTRAL_SHARD.get(), 1);
+            rewardStack = new ItemStack(Moditems.ANCESTRAL_SHARD.get(), 1);
         } else {
             // A random value of 0 or 1 plus one gives either 1 or 2 quartz.
             int quartzAmount = 1 + world.f_46441_.m_188503_(2); // 1d2 = 1 or 2
-            rewardStack = new ItemStack((ItemLike) Moditems.ANCESTRAL_QUARTZ.get(), quartzAmount);
+            rewardStack = new ItemStack(Moditems.ANCESTRAL_QUARTZ.get(), quartzAmount);
         }
 
         // Play sound effect
