@@ -33,7 +33,7 @@ public class CursedRiteHandler {
             if (stack.m_41720_() instanceof CursedRiteItem) {
                 // Reading through getOrCreateTag adds an empty tag to every rite scanned.
                 CompoundTag tag = stack.m_41784_();
-                if (tag.m_128451_("CursedRiteKills") < 30) {
+                if (tag.m_128451_("CursedRiteKills") < CursedRiteItem.MAX_KILLS) {
                     riteBook = stack;
                     break;
                 }
@@ -47,7 +47,7 @@ public class CursedRiteHandler {
         tag.m_128405_("CursedRiteKills", currentKills + 1);
 
         // The message fires only on the exact kill reaching 30; that kill still rolls drops.
-        if (currentKills + 1 == 30) {
+        if (currentKills + 1 == CursedRiteItem.MAX_KILLS) {
             player.m_5661_(Component.m_237113_("The Cursed Rite's bloodlust is sated. It will grant no more currencies.").m_130940_(ChatFormatting.RED), true);
             player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_12377_.get(), SoundSource.PLAYERS, 1.0f, 1.0f);
         }

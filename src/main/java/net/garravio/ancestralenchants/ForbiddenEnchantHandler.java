@@ -168,7 +168,7 @@ public class ForbiddenEnchantHandler {
             long currentTime = monster.m_9236_().m_46467_();
             int lingerSeconds = Math.max(0, hornCount - 1);
             // One second per horn beyond the first, for example 4 horns give 3 * 20 = 60 ticks.
-            long lingerEndTime = currentTime + (lingerSeconds * 20);
+            long lingerEndTime = currentTime + (lingerSeconds * ForbiddenKeyItem.LINGER_DURATION_PER_EXTRA_HORN_TICKS);
             monster.getPersistentData().m_128356_(TAG_HORNS_DEBUFF_LINGER_UNTIL, lingerEndTime);
         }
     }

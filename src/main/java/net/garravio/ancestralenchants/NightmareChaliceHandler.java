@@ -66,7 +66,7 @@ public class NightmareChaliceHandler {
                         || existing.m_19564_() < amplifier
                         || existing.m_19557_() <= EFFECT_REAPPLY_THRESHOLD;
                 if (shouldApply) {
-                    player.m_7292_(new MobEffectInstance(effect, 220, amplifier, true, false, true));
+                    player.m_7292_(new MobEffectInstance(effect, NightmareChaliceItem.EFFECT_REFRESH_TICKS, amplifier, true, false, true));
                 }
             }
         }
@@ -110,10 +110,10 @@ public class NightmareChaliceHandler {
         float expectedAbsorption = 4.0f * (amplifier + 1);
 
         if (existing == null || existing.m_19564_() < amplifier) {
-            player.m_7292_(new MobEffectInstance(MobEffects.f_19617_, 220, amplifier, true, false, true));
+            player.m_7292_(new MobEffectInstance(MobEffects.f_19617_, NightmareChaliceItem.EFFECT_REFRESH_TICKS, amplifier, true, false, true));
         } else if (player.m_6103_() >= expectedAbsorption && existing.m_19557_() <= EFFECT_REAPPLY_THRESHOLD) {
             // Refresh only while the shield is still full, so lost absorption is not refilled
-            player.m_7292_(new MobEffectInstance(MobEffects.f_19617_, 220, amplifier, true, false, true));
+            player.m_7292_(new MobEffectInstance(MobEffects.f_19617_, NightmareChaliceItem.EFFECT_REFRESH_TICKS, amplifier, true, false, true));
         }
     }
 
@@ -127,7 +127,7 @@ public class NightmareChaliceHandler {
                 || existing.m_19557_() <= NIGHT_VISION_REAPPLY_THRESHOLD;
 
         if (shouldApply) {
-            player.m_7292_(new MobEffectInstance(MobEffects.f_19611_, 220, amplifier, true, false, true));
+            player.m_7292_(new MobEffectInstance(MobEffects.f_19611_, NightmareChaliceItem.EFFECT_REFRESH_TICKS, amplifier, true, false, true));
         }
     }
 }

@@ -49,7 +49,7 @@ public class WiseBookChestHandler {
     /**
      * Kept equal to WiseBookItem.MAX_USES, which drives the tooltip's remaining count.
      */
-    private static final int MAX_USES = 10;
+    private static final int MAX_USES = WiseBookItem.MAX_USES;
     private static final String TAG_GENERATED_BOOK = "AncestralBookGenerated";
     private static final String NBT_OPENED_POS_LIST = "WiseBookOpenedPos";
 
