@@ -8,7 +8,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -131,10 +130,10 @@ public class DreadChaliceHandler {
 
                 RandomSource random = player.m_217043_();
                 // Each drop is rolled on its own, so one kill can produce several items.
-                if (random.m_188501_() < 0.15f) spawnDrop(event, new ItemStack(net.garravio.ancestralenchants.Moditems.ANCESTRAL_SHARD.get()));
-                if (random.m_188501_() < 0.30f) spawnDrop(event, new ItemStack(net.garravio.ancestralenchants.Moditems.ANCESTRAL_STAR.get()));
+                if (random.m_188501_() < 0.15f) spawnDrop(event, new ItemStack(Moditems.ANCESTRAL_SHARD.get()));
+                if (random.m_188501_() < 0.30f) spawnDrop(event, new ItemStack(Moditems.ANCESTRAL_STAR.get()));
                 if (shouldDropMoonlitRose(monster) && random.m_188501_() < 0.09f) {
-                    spawnDrop(event, new ItemStack(net.garravio.ancestralenchants.Moditems.MOONLIT_ROSE.get()));
+                    spawnDrop(event, new ItemStack(Moditems.MOONLIT_ROSE.get()));
                 }
 
                 // Consume durability
@@ -145,14 +144,14 @@ public class DreadChaliceHandler {
                 int killsRemaining = Math.max(0, chaliceStack.m_41776_() - chaliceStack.m_41773_());
                 if (killsRemaining == 0) {
                     ObjectiveLedgerHandler.onGoldenChaliceExhausted(player);
-                    ItemStack reward = new ItemStack(net.garravio.ancestralenchants.Moditems.DREAD_HORN.get());
+                    ItemStack reward = new ItemStack(Moditems.DREAD_HORN.get());
                     // If the inventory is full, the horn is dropped at the player's feet instead.
                     if (!player.m_36356_(reward)) {
                         player.m_36176_(reward, false);
                     }
                     player.m_5661_(Component.m_237113_("The Dread Chalice has gone dry.").m_130940_(ChatFormatting.RED), true);
                     player.m_5661_(Component.m_237113_("The broken chalice leaves behind a Dread Horn.").m_130940_(ChatFormatting.DARK_PURPLE), true);
-                    player.m_9236_().m_5594_(null, player.m_20183_(), (SoundEvent) SoundEvents.f_12377_.get(), SoundSource.PLAYERS, 1.0f, 1.0f);
+                    player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_12377_.get(), SoundSource.PLAYERS, 1.0f, 1.0f);
                 }
             }
         }

@@ -15,7 +15,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
@@ -107,7 +106,7 @@ public class OmenShardHandler {
         // just clears the marker.
         if (event.getSource().m_7639_() instanceof Player player) {
             // Drop an omen shard for the player kill
-            mob.m_20000_((ItemLike) Moditems.OMEN_SHARD.get(), SHARDS_PER_DROP);
+            mob.m_20000_(Moditems.OMEN_SHARD.get(), SHARDS_PER_DROP);
 
             // With 4 hosts, support mobs spawn and the chain moves on after stages 0, 1 and 2
             // only.
