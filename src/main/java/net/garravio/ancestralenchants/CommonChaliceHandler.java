@@ -48,8 +48,7 @@ public class CommonChaliceHandler {
             return;
         }
 
-        String effectStr = tag.m_128461_(CommonChaliceItem.TAG_BLESSING_EFFECT);
-        ResourceLocation effectId = ResourceLocation.m_135820_(effectStr);
+        ResourceLocation effectId = ResourceLocation.m_135820_(tag.m_128461_(CommonChaliceItem.TAG_BLESSING_EFFECT));
         // A malformed or unregistered effect id fails silently with no blessing.
         if (effectId == null) return;
 

@@ -3,7 +3,6 @@ package net.garravio.ancestralenchants;
 import java.util.Comparator;
 import java.util.List;
 
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -54,7 +53,7 @@ public class NightmareArrowHandler {
         );
 
         // Sort by distance so the nearest entities are hit first
-        nearbyEntities.sort(java.util.Comparator.comparingDouble(e -> e.m_20280_(hitEntity)));
+        nearbyEntities.sort(Comparator.comparingDouble(e -> e.m_20280_(hitEntity)));
 
         int chained = 0;
         for (LivingEntity target : nearbyEntities) {
@@ -63,8 +62,7 @@ public class NightmareArrowHandler {
             if (chained >= nightmareArrowCount) break;
 
             // Apply damage
-            DamageSource damageSource = player.m_269291_().m_269333_(player);
-            target.m_6469_(damageSource, damage);
+            target.m_6469_(player.m_269291_().m_269333_(player), damage);
             chained++;
         }
     }
