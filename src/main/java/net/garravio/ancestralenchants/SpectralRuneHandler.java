@@ -175,14 +175,14 @@ public class SpectralRuneHandler {
             }
 
             DamageSource source = event.getSource();
-            Entity immediateAttacker = source.m_7639_(); // Who caused the damage (e.g. arrow's owner)
+            Entity causingEntity = source.m_7639_(); // Who caused the damage (e.g. arrow's owner)
             Entity directEntityFromSource = source.m_7640_(); // Who directly did the damage (e.g. the arrow itself)
 
             LivingEntity responsibleAttacker = null;
 
-            // 1. Prioritize the immediate attacker if it's a living entity (e.g., player punching)
-            if (immediateAttacker instanceof LivingEntity && immediateAttacker != player) {
-                responsibleAttacker = (LivingEntity) immediateAttacker;
+            // 1. Prioritize the causing entity if it's a living entity (e.g., player punching)
+            if (causingEntity instanceof LivingEntity && causingEntity != player) {
+                responsibleAttacker = (LivingEntity) causingEntity;
             }
             // 2. If no living attacker found yet, check if the direct source was a projectile.
             //    If so, get its shooter.
@@ -197,14 +197,12 @@ public class SpectralRuneHandler {
                 responsibleAttacker = (LivingEntity) directEntityFromSource;
             }
 
-            LivingEntity actualAttacker = responsibleAttacker;
-
             // Only mobs trigger; other players and non-living sources leave the state unchanged.
-            if (!(actualAttacker instanceof Mob)) {
+            if (!(responsibleAttacker instanceof Mob)) {
                 return;
             }
 
-            Mob attackerMob = (Mob) actualAttacker;
+            Mob attackerMob = (Mob) responsibleAttacker;
 
             // A primed hit starts a fresh 200-tick window; further hits during it apply effects
             // without extending it.
