@@ -82,7 +82,7 @@ public class SnowySpadeItem extends ShovelItem {
         LivingEntity victim = event.getEntity();
         // A spade golem dying never summons another golem, so golems cannot chain-spawn each
         // other.
-        if (victim instanceof SnowGolem golem && golem.getPersistentData().m_128441_("SnowySpadeGolemLife")) {
+        if (victim instanceof SnowGolem golem && golem.getPersistentData().m_128441_(TAG_GOLEM_LIFE)) {
             return;
         }
 
@@ -112,9 +112,7 @@ public class SnowySpadeItem extends ShovelItem {
 
         // Show the summon cooldown on the spade
         if (attacker instanceof Player player) {
-            // Visual cooldown length matches GOLEM_COOLDOWN_TICKS and must be kept in step with
-            // it.
-            player.m_36335_().m_41524_(spade.m_41720_(), 120);
+            player.m_36335_().m_41524_(spade.m_41720_(), GOLEM_COOLDOWN_TICKS);
         }
 
         // Durability drops by 1 only when a golem was actually spawned; the break callback targets
@@ -137,7 +135,6 @@ public class SnowySpadeItem extends ShovelItem {
         golem.m_6518_(level, level.m_6436_(spot), MobSpawnType.MOB_SUMMONED, null, null);
         // The life tag both limits the golem's lifetime and marks it as spade-made for the death
         // and tick handlers.
-        golem.getPersistentData().m_128405_(TAG_GOLEM_LIFE, GOLEM_MAX_LIFE_TICKS);
         golem.getPersistentData().m_128405_(TAG_GOLEM_LIFE, GOLEM_MAX_LIFE_TICKS);
         golem.m_7292_(new MobEffectInstance(
                 MobEffects.f_19607_, 300, 0, false, false));
