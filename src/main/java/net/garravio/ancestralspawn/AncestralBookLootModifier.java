@@ -27,10 +27,10 @@ public class AncestralBookLootModifier extends LootModifier {
      */
     public static final Codec<AncestralBookLootModifier> CODEC = RecordCodecBuilder.create(instance -> instance.group(
             LootModifier.LOOT_CONDITIONS_CODEC.fieldOf("conditions").forGetter(m -> m.conditions),
-            Codec.FLOAT.fieldOf("overworldChance").forGetter(m -> ((AncestralBookLootModifier) m).overworldChance),
-            Codec.FLOAT.fieldOf("netherChance").forGetter(m -> ((AncestralBookLootModifier) m).netherChance),
-            Codec.FLOAT.fieldOf("endChance").forGetter(m -> ((AncestralBookLootModifier) m).endChance),
-            ResourceLocation.f_135803_.fieldOf("bookItem").forGetter(m -> ((AncestralBookLootModifier) m).bookItem)
+            Codec.FLOAT.fieldOf("overworldChance").forGetter(m -> m.overworldChance),
+            Codec.FLOAT.fieldOf("netherChance").forGetter(m -> m.netherChance),
+            Codec.FLOAT.fieldOf("endChance").forGetter(m -> m.endChance),
+            ResourceLocation.f_135803_.fieldOf("bookItem").forGetter(m -> m.bookItem)
     ).apply(instance, AncestralBookLootModifier::new));
 
     private final float overworldChance;

@@ -23,8 +23,8 @@ public class AncestralShardLootModifier extends LootModifier {
 
     public static final Codec<AncestralShardLootModifier> CODEC = RecordCodecBuilder.create(instance -> instance.group(
             LootModifier.LOOT_CONDITIONS_CODEC.fieldOf("conditions").forGetter(m -> m.conditions),
-            Codec.FLOAT.fieldOf("cityChance").forGetter(m -> ((AncestralShardLootModifier) m).cityChance),
-            ResourceLocation.f_135803_.fieldOf("item").forGetter(m -> ((AncestralShardLootModifier) m).item)
+            Codec.FLOAT.fieldOf("cityChance").forGetter(m -> m.cityChance),
+            ResourceLocation.f_135803_.fieldOf("item").forGetter(m -> m.item)
     ).apply(instance, AncestralShardLootModifier::new));
 
     private final float cityChance;
