@@ -297,10 +297,10 @@ public class AncestralExtractionTableBlockEntity extends BlockEntity implements 
         // every higher-tier one is used up.
         DropTier best = null;
         for (int i = 0; i < INPUT_SLOTS; i++) {
-            ItemStack s = items.getStackInSlot(i);
-            if (s.m_41619_() || !getMobDrops(level).contains(s.m_41720_())) continue;
-            DropTier t = tierOf(s);
-            if (best == null || t.ordinal() > best.ordinal()) best = t;
+            ItemStack stack = items.getStackInSlot(i);
+            if (stack.m_41619_() || !getMobDrops(level).contains(stack.m_41720_())) continue;
+            DropTier tier = tierOf(stack);
+            if (best == null || tier.ordinal() > best.ordinal()) best = tier;
         }
         if (best == null) return null;
 
@@ -380,9 +380,9 @@ public class AncestralExtractionTableBlockEntity extends BlockEntity implements 
     // Walks the JSON tree and collects every item referenced by an item or tag entry.
     private static void collectItemNames(JsonElement element, Set<Item> out) {
         if (element.isJsonObject()) {
-            JsonObject obj = element.getAsJsonObject();
-            JsonElement typeElem = obj.get("type");
-            JsonElement nameElem = obj.get("name");
+            JsonObject object = element.getAsJsonObject();
+            JsonElement typeElem = object.get("type");
+            JsonElement nameElem = object.get("name");
             if (typeElem != null && typeElem.isJsonPrimitive() && nameElem != null && nameElem.isJsonPrimitive()) {
                 String type = typeElem.getAsString();
                 String name = nameElem.getAsString();
@@ -399,7 +399,7 @@ public class AncestralExtractionTableBlockEntity extends BlockEntity implements 
                     } catch (Exception ignored) {}
                 }
             }
-            for (Map.Entry<String, JsonElement> child : obj.entrySet()) {
+            for (Map.Entry<String, JsonElement> child : object.entrySet()) {
                 collectItemNames(child.getValue(), out);
             }
         } else if (element.isJsonArray()) {
