@@ -146,7 +146,7 @@ public class AncestralOmenHostHandler {
                 for (int i = 0; i < fourthwarpedcount; i++) {
                     server.m_8767_(
                             ParticleTypes.f_123785_,
-                            entity.m_20185_() + (level.f_46441_.m_188500_() - 0.5), entity.m_20186_() + level.f_46441_.m_188500_() * + entity.m_20206_(), entity.m_20189_() + (level.f_46441_.m_188500_() - 0.5),
+                            entity.m_20185_() + (level.f_46441_.m_188500_() - 0.5), entity.m_20186_() + level.f_46441_.m_188500_() * entity.m_20206_(), entity.m_20189_() + (level.f_46441_.m_188500_() - 0.5),
                             1,
                             (level.f_46441_.m_188500_() - 0.5) * 0.18, (level.f_46441_.m_188500_() - 0.5) * 0.08, (level.f_46441_.m_188500_() - 0.5) * 0.18,
                             0.04D
