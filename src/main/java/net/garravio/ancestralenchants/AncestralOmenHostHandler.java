@@ -80,7 +80,6 @@ public class AncestralOmenHostHandler {
         // Particles are sent from the server level; client-side ticks do nothing.
         if (level instanceof ServerLevel server) {
 
-            int revives = entity.getPersistentData().m_128451_(OMEN_REVIVES);
             boolean isFourthPhase = entity.getPersistentData().m_128471_(OMEN_4TH_PHASE);
 
             // --- Spiral Smoke ---
