@@ -1200,7 +1200,7 @@ public class PortalRuneItem extends Item {
                 CompoundTag tag = stack.m_41783_();
                 if (tag != null && tag.m_128471_(TAG_IS_PRIMED)) {
                     long depletionTime = tag.m_128454_(TAG_DEPLETION_GAME_TIME);
-                    net.minecraft.world.level.Level clientLevel = net.minecraft.client.Minecraft.m_91087_().f_91073_;
+                    Level clientLevel = net.minecraft.client.Minecraft.m_91087_().f_91073_;
                     if (clientLevel != null && depletionTime > 0) {
                         long gameTime = clientLevel.m_46467_();
                         // Clamped at 0 so an expired rune still shows 0:00. For example, 2450

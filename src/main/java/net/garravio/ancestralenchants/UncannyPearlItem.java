@@ -397,7 +397,6 @@ public class UncannyPearlItem extends Item {
                 // moved to coordinates meant for another world.
                 if (!player.m_213877_() && player.m_6084_() && player.m_284548_() == level) {
                     player.m_6021_(targetX, targetY, targetZ);
-                    player.m_6021_(targetX, targetY, targetZ);
 
                     player.m_5661_(Component.m_237113_("Teleported to: " + prettifyStructureName(targetStructureKey)).m_130940_(ChatFormatting.DARK_AQUA), true);
 
