@@ -69,7 +69,7 @@ public class RunicEnchantHandler {
             return;
 
         // Skip bosses spawned by the challenges
-        if (monster.m_19880_().contains("AncientRingChallengeBoss")
+        if (monster.m_19880_().contains(BOSS_TAG)
                 || monster.m_19880_().contains("AncientDreadmireBoss"))
             return;
 
@@ -481,7 +481,7 @@ public class RunicEnchantHandler {
                                 && !mt.m_128471_(RUNIC_FIERCE)
                                 && !mt.m_128471_(RUNIC_BACKSTAB)
                                 && m != mob
-                                && !m.m_19880_().contains("AncientRingChallengeBoss")
+                                && !m.m_19880_().contains(BOSS_TAG)
                                 && !m.m_19880_().contains("AncientDreadmireBoss");
                     });
 
