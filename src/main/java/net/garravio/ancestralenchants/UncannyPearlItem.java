@@ -393,25 +393,19 @@ public class UncannyPearlItem extends Item {
                 level.m_6325_(targetChunk.f_45578_, targetChunk.f_45579_ + 1);
                 level.m_6325_(targetChunk.f_45578_, targetChunk.f_45579_ - 1);
 
-                // The level is re-checked so a player who changed dimension mid-search is not
-                // moved to coordinates meant for another world.
-                if (!player.m_213877_() && player.m_6084_() && player.m_284548_() == level) {
-                    player.m_6021_(targetX, targetY, targetZ);
+                player.m_6021_(targetX, targetY, targetZ);
 
-                    player.m_5661_(Component.m_237113_("Teleported to: " + prettifyStructureName(targetStructureKey)).m_130940_(ChatFormatting.DARK_AQUA), true);
+                player.m_5661_(Component.m_237113_("Teleported to: " + prettifyStructureName(targetStructureKey)).m_130940_(ChatFormatting.DARK_AQUA), true);
 
-                    List<Mob> nearbyMobs = level.m_45976_(Mob.class, player.m_20191_().m_82400_(24));
-                    for (Mob mob : nearbyMobs) {
-                        mob.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 300, 0, false, false));
-                    }
-                    LOGGER.debug("DreadEye: Player {} teleported to {}, {}, {} in dimension {}.", player.m_7755_().getString(), targetX, targetY, targetZ, level.m_46472_().m_135782_());
-                    spawnTeleportParticles(level, preTeleportPos, player);
-                    spawnTeleportParticles(level, new Vec3(targetX, targetY, targetZ), player);
-                    level.m_6263_(null, targetX, targetY, targetZ, SoundEvents.f_12287_, SoundSource.PLAYERS, 1.0f, 1.0f);
+                List<Mob> nearbyMobs = level.m_45976_(Mob.class, player.m_20191_().m_82400_(24));
+                for (Mob mob : nearbyMobs) {
+                    mob.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 300, 0, false, false));
                 }
+                LOGGER.debug("DreadEye: Player {} teleported to {}, {}, {} in dimension {}.", player.m_7755_().getString(), targetX, targetY, targetZ, level.m_46472_().m_135782_());
+                spawnTeleportParticles(level, preTeleportPos, player);
+                spawnTeleportParticles(level, new Vec3(targetX, targetY, targetZ), player);
+                level.m_6263_(null, targetX, targetY, targetZ, SoundEvents.f_12287_, SoundSource.PLAYERS, 1.0f, 1.0f);
 
-                // The search is cleared after a found destination whether or not the teleport
-                // guard passed.
                 PENDING_SEARCHES.remove(player.m_20148_());
                 return;
             }
